@@ -1,0 +1,26 @@
+package com.norrolor;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+public class StorageUtil {
+    /**
+     * Reads the whole file into memory and decodes it with the platform default charset; writeFile
+     * encodes the same way.
+     */
+    public static String readFile(File file) throws IOException {
+        RandomAccessFile f = new RandomAccessFile(file, "r");
+        byte[] bytes = new byte[(int) f.length()];
+        f.readFully(bytes);
+        f.close();
+        return new String(bytes);
+    }
+
+    public static void writeFile(File file, String data) throws IOException {
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(data.getBytes());
+        out.close();
+    }
+}

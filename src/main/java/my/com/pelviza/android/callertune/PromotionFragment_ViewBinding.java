@@ -1,0 +1,55 @@
+package my.com.pelviza.android.callertune;
+
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+/**
+ * Binds the fragment's views and forwards list item clicks to onItemClick with the clicked row
+ * view and position. The item id is ignored.
+ */
+public class PromotionFragment_ViewBinding implements Unbinder {
+  private PromotionFragment target;
+
+  private View listView;
+
+  public PromotionFragment_ViewBinding(final PromotionFragment target, View source) {
+    this.target = target;
+
+    View view = Utils.findRequiredView(source, android.R.id.list, "field 'mList' and method 'onItemClick'");
+    target.mList = Utils.castView(view, android.R.id.list, "field 'mList'", ListView.class);
+    // The list is kept so unbind can remove the click listener set below.
+    listView = view;
+    ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+      @Override
+      public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+        target.onItemClick(itemView, position);
+      }
+    });
+    target.mEmpty = Utils.findRequiredViewAsType(source, android.R.id.empty, "field 'mEmpty'", TextView.class);
+    target.mListContainer = Utils.findRequiredViewAsType(source, R.id.listContainer, "field 'mListContainer'", FrameLayout.class);
+    target.mProgressContainer = Utils.findRequiredViewAsType(source, R.id.progressContainer, "field 'mProgressContainer'", LinearLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    PromotionFragment target = this.target;
+    // unbind may run only once. The target is cleared first, so a second call throws.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mList = null;
+    target.mEmpty = null;
+    target.mListContainer = null;
+    target.mProgressContainer = null;
+
+    ((AdapterView<?>) listView).setOnItemClickListener(null);
+    listView = null;
+  }
+}

@@ -1,0 +1,93 @@
+package my.com.pelviza.android.callertune.job;
+
+import android.content.Context;
+
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
+import com.koushikdutta.ion.builder.Builders;
+
+import de.greenrobot.event.EventBus;
+
+import java.net.HttpURLConnection;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import my.com.pelviza.android.callertune.event.OnExceptionEvent;
+import my.com.pelviza.android.callertune.event.OnMyCallerTunesEvent;
+import my.com.pelviza.android.callertune.model.AgmoError;
+import my.com.pelviza.android.util.PrefUtil;
+import my.com.pelviza.android.util.URLConst;
+
+/**
+ * Removes a tune by contentId and contentType. Only the newest instance created does any work.
+ */
+public class DeleteTunesJob extends Job {
+
+    private final Context mContext;
+    private final String contentId;
+    private final int contentType;
+    /**
+     * This counter is static per class, so creating another DeleteTunesJob makes every earlier one
+     * skip its request, even if it was already queued.
+     */
+    private static final AtomicInteger jobCounter = new AtomicInteger(0);
+    private final int id;
+
+    public DeleteTunesJob(Context context, String contentId, int contentType) {
+        super(new Params(Priority.LOW).requireNetwork());
+        id = jobCounter.incrementAndGet();
+
+        this.mContext = context;
+        this.contentId = contentId;
+        this.contentType = contentType;
+    }
+
+    @Override
+    public void onAdded() {
+
+    }
+
+    @Override
+    public void onRun() throws InterruptedException, ExecutionException {
+        // Only the most recently created job of this type does any work
+        if (id != jobCounter.get()) {
+            // Returning here posts neither a success nor an error event.
+            return;
+        }
+        String url = URLConst.deleteTune(PrefUtil.getAccessToken(mContext), contentId, contentType);
+        Builders.Any.B b = Ion.with(mContext).load(url);
+        Response<String> response = b.asString().withResponse().get();
+
+        String result = response.getResult();
+        int code = response.getHeaders().code();
+
+        // Only exactly 200 counts as success. Any other code sends the body through AgmoError.
+        if (code != HttpURLConnection.HTTP_OK) {
+            AgmoError error = new AgmoError(result);
+            EventBus.getDefault().post(new OnExceptionEvent(error));
+            return;
+        }
+
+        // Sticky, so late subscribers still see it. It carries the contentId of the removed tune.
+        EventBus.getDefault().postSticky(new OnMyCallerTunesEvent.onUnsubscribed(contentId));
+    }
+
+    /**
+     * Never retries. Errors that are not Exceptions are not reported.
+     */
+    @Override
+    public final RetryConstraint shouldReRunOnThrowable(final Throwable throwable, int runCount, int maxRunCount) {
+        if (throwable instanceof Exception) {
+            EventBus.getDefault().post(new OnExceptionEvent((Exception) throwable));
+        }
+        return RetryConstraint.CANCEL;
+    }
+
+    @Override
+    public final void onCancel(int cancelReason, Throwable throwable) {
+
+    }
+}

@@ -1,0 +1,112 @@
+package my.com.pelviza.android.callertune.job;
+
+import android.content.Context;
+
+import com.birbit.android.jobqueue.Job;
+import com.birbit.android.jobqueue.Params;
+import com.birbit.android.jobqueue.RetryConstraint;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.koushikdutta.ion.Ion;
+import com.koushikdutta.ion.Response;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import my.com.pelviza.android.callertune.event.OnExceptionEvent;
+import my.com.pelviza.android.callertune.event.OnTimeZoneEvent;
+import my.com.pelviza.android.callertune.model.AgmoError;
+import my.com.pelviza.android.callertune.model.ToneSetting;
+import my.com.pelviza.android.util.PrefUtil;
+import my.com.pelviza.android.util.URLConst;
+
+/**
+ * Creates or modifies a time-zone tone setting and posts a sticky event on success.
+ */
+public class ManageTimeZoneJob extends Job {
+
+    /**
+     * Shared by all instances, so only the most recently created job does any work. If jobs 1, 2
+     * and 3 are queued, the counter reads 3, and jobs 1 and 2 return without a request.
+     */
+    private static final AtomicInteger jobCounter = new AtomicInteger(0);
+    private final int id;
+    private final ToneSetting setting;
+    private final Context mContext;
+    private final String newContentId;
+    private final boolean createTimeZone;
+
+    public ManageTimeZoneJob(Context mContext, ToneSetting setting, boolean createTimeZone, String newContentId) {
+        super(new Params(Priority.LOW).requireNetwork());
+        id = jobCounter.incrementAndGet();
+        this.mContext = mContext;
+        this.setting = setting;
+        this.newContentId = newContentId;
+        this.createTimeZone = createTimeZone;
+    }
+
+    @Override
+    public void onAdded() {
+
+    }
+
+    @Override
+    public void onRun() throws InterruptedException, ExecutionException {
+        if (id != jobCounter.get()) {
+            // a newer job has been created, so this one is skipped
+            return;
+        }
+        String accessToken = PrefUtil.getAccessToken(mContext);
+        String url;
+        if (createTimeZone) {
+            url = URLConst.addTimeZone(accessToken);
+        } else {
+            // A null or different newContentId is sent as given, so null is sent in both the null
+            // case and the case where it matches the current one.
+            if (newContentId == null || !setting.getContentId().equals(newContentId)) {
+                // change to another different contentId
+                url = URLConst.modifyTimeZone(accessToken, newContentId);
+            } else {
+                // only change time
+                url = URLConst.modifyTimeZone(accessToken, null);
+            }
+        }
+        // toString of the setting must be a JSON object; otherwise getAsJsonObject throws and the
+        // job ends in shouldReRunOnThrowable.
+        JsonElement element = new JsonParser().parse(setting.toString());
+        JsonObject jsonObject = element.getAsJsonObject();
+
+        // get() blocks the job thread until the response arrives.
+        Response<String> response = Ion.with(mContext).load(url)
+                .setJsonObjectBody(jsonObject).asString().withResponse().get();
+        String result = response.getResult();
+        if (response.getHeaders().code() != 200) {
+            // handle error
+            AgmoError error = new AgmoError(result);
+            EventBus.getDefault().post(new OnExceptionEvent(error));
+            return;
+        }
+        if (createTimeZone) {
+            // Sticky, so a subscriber that registers later still receives it.
+            EventBus.getDefault().postSticky(new OnTimeZoneEvent.onCreated());
+        } else {
+            EventBus.getDefault().postSticky(new OnTimeZoneEvent.onModified());
+        }
+    }
+
+    @Override
+    public final RetryConstraint shouldReRunOnThrowable$61b3c508(Throwable t) {
+        // Only Exceptions are reported, and the job is never retried.
+        if (t instanceof Exception) {
+            EventBus.getDefault().post(new OnExceptionEvent((Exception) t));
+        }
+        return RetryConstraint.CANCEL;
+    }
+
+    public final void onCancel$54ac0979() {
+
+    }
+}

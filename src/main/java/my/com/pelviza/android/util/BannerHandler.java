@@ -1,0 +1,89 @@
+package my.com.pelviza.android.util;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import androidx.appcompat.app.AlertDialog;
+
+import de.greenrobot.event.EventBus;
+
+import my.com.pelviza.android.PromotionDetailActivity;
+import my.com.pelviza.android.callertune.ContentDetailActivity;
+import my.com.pelviza.android.callertune.event.AppEvent;
+import my.com.pelviza.android.callertune.model.Banner;
+
+public class BannerHandler {
+
+    /**
+     * Dispatches a banner tap on its action type. Unknown types do nothing.
+     */
+    public static void handle(final Activity activity, Banner banner) {
+        String url = banner.getActionContent();
+        // Only non-empty content is trimmed; null stays null.
+        if (!TextUtils.isEmpty(url))
+            url = url.trim();
+        switch (banner.getActionType()) {
+            // Asks before leaving the app. The chooser lets the user pick the app to open the
+            // link. An empty url does nothing.
+            case 1://Visit URL
+                if (!TextUtils.isEmpty(url)) {
+                    final String uri = url;
+                    new AlertDialog.Builder(activity)
+                            .setMessage(banner.getSubtitle())
+                            .setTitle(banner.getTitle())
+                            .setPositiveButton("Visit Website", new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    final Intent i = new Intent(Intent.ACTION_VIEW);
+                                    i.setData(Uri.parse(uri));
+                                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
+                                    Intent chooser = Intent.createChooser(i, null);
+                                    activity.startActivity(chooser);
+                                }
+                            })
+                            .setNegativeButton("Close", null)
+                            .setCancelable(true)
+                            .show();
+                }
+                break;
+            // Types 2 to 5 post screen indices 1 to 4 (type minus one) for the listener that
+            // switches screens.
+            case 2:
+
+                EventBus.getDefault().post(new AppEvent.OnChangeScreen(1));
+                return;
+            case 3:
+
+                EventBus.getDefault().post(new AppEvent.OnChangeScreen(2));
+                return;
+            case 4:
+
+                EventBus.getDefault().post(new AppEvent.OnChangeScreen(3));
+                return;
+            case 5:
+
+                EventBus.getDefault().post(new AppEvent.OnChangeScreen(4));
+                return;
+            // An empty content id opens nothing.
+            case 6://Local Content Detail
+                if (!TextUtils.isEmpty(url)) {
+                    Intent intent = ContentDetailActivity.getIntent(activity, url);
+                    activity.startActivity(intent);
+                }
+                break;
+            case 7://Local Promotion Detail
+                // Content that is null or not digits falls back to screen 2, the same target as
+                // type 3.
+                if (url != null && TextUtils.isDigitsOnly(url)) {
+                    long id = Long.parseLong(url);
+                    PromotionDetailActivity.show(activity, id, banner.getTitle());
+                } else {
+                    EventBus.getDefault().post(new AppEvent.OnChangeScreen(2));
+                }
+                return;
+        }
+    }
+}
