@@ -183,6 +183,10 @@ public class ContentDetailFragment extends Fragment implements PriorityShareDial
             case R.id.action_share:
                 onShare();
                 return true;
+
+            case R.id.action_search_launch:
+                SearchActivity.show(getActivity());
+                return true;
         }
         return super.onOptionsItemSelected(item);
     }

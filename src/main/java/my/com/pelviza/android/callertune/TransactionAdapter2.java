@@ -115,7 +115,7 @@ public class TransactionAdapter2 extends RecyclerView.Adapter<TransactionAdapter
             return R.layout.list_item_transaction_song;
         }
         else if (TextUtils.isEmpty(history.getContentType())
-                || String.valueOf(AgmoEnum.ContentType.SINGLE).equals(history.getContentType())
+                || String.valueOf(AgmoEnum.ContentType.SINGLE.value()).equals(history.getContentType())
                 || TextUtils.isEmpty(history.getContentID()) || history.getContentID().equals("N/A")
                 || TextUtils.isEmpty(history.getContentName()) || history.getContentName().equals("N/A")) {
             return R.layout.list_item_transaction_text;

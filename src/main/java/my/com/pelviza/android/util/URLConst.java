@@ -9,7 +9,8 @@ import java.net.URLEncoder;
 
 public class URLConst {
 
-    private static String ENDPOINT = "http://api.example/Api";
+    // the system property "callertune.endpoint" points the app at another backend (the stand-in in stubs/)
+    private static String ENDPOINT = System.getProperty("callertune.endpoint", "http://api.example/Api");
     private static String ACCOUNT = "/Account";
     private static String CONTENT = "/Content";
     private static String DEVICE = "/Device";

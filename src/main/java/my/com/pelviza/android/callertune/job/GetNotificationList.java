@@ -55,7 +55,7 @@ public class GetNotificationList extends Job {
     public void onRun() throws Throwable {
         MyApplication app = MyApplication.getInstance();
         // Begin API call.
-        String deviceId = AgmoEnum.DeviceType.ANDROID.value();
+        int deviceId = AgmoEnum.DeviceType.ANDROID.value();
         String access_token = PrefUtil.getAccessToken(app);
         String url = URLConst.getNotificationList(access_token, take, skip, deviceId);
         Future<Response<String>> rsp = Ion.with(app).load(url).asString().withResponse();

@@ -69,7 +69,7 @@ public class ManageMyGroupMemberJob extends Job {
     }
 
     @Override
-    public final RetryConstraint shouldReRunOnThrowable$61b3c508(Throwable throwable) {
+    public final RetryConstraint shouldReRunOnThrowable(Throwable throwable, int runCount, int maxRunCount) {
         return RetryConstraint.CANCEL;
     }
 
@@ -100,7 +100,7 @@ public class ManageMyGroupMemberJob extends Job {
         });
     }
 
-    public final void onCancel$54ac0979() {
+    public final void onCancel(int cancelReason, Throwable throwable) {
 
     }
 

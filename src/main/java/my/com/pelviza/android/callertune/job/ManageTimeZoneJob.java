@@ -98,7 +98,7 @@ public class ManageTimeZoneJob extends Job {
     }
 
     @Override
-    public final RetryConstraint shouldReRunOnThrowable$61b3c508(Throwable t) {
+    public final RetryConstraint shouldReRunOnThrowable(Throwable t, int runCount, int maxRunCount) {
         // Only Exceptions are reported, and the job is never retried.
         if (t instanceof Exception) {
             EventBus.getDefault().post(new OnExceptionEvent((Exception) t));
@@ -106,7 +106,7 @@ public class ManageTimeZoneJob extends Job {
         return RetryConstraint.CANCEL;
     }
 
-    public final void onCancel$54ac0979() {
+    public final void onCancel(int cancelReason, Throwable throwable) {
 
     }
 }

@@ -68,12 +68,12 @@ public class MarkAllNotificationReadJob extends Job {
     }
 
     @Override
-    public final RetryConstraint shouldReRunOnThrowable$61b3c508(Throwable t) {
+    public final RetryConstraint shouldReRunOnThrowable(Throwable t, int runCount, int maxRunCount) {
 
         return RetryConstraint.CANCEL;
     }
 
-    public final void onCancel$54ac0979() {
+    public final void onCancel(int cancelReason, Throwable throwable) {
 
     }
 

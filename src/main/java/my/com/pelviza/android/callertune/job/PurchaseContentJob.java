@@ -78,7 +78,7 @@ public class PurchaseContentJob extends Job {
     }
 
     @Override
-    public final RetryConstraint shouldReRunOnThrowable$61b3c508(Throwable t) {
+    public final RetryConstraint shouldReRunOnThrowable(Throwable t, int runCount, int maxRunCount) {
         // An error occurred in onRun.
         if (t instanceof Exception) {
             // The same pair is posted for thrown exceptions, so OnPurchaseEvent subscribers see
@@ -89,7 +89,7 @@ public class PurchaseContentJob extends Job {
         return RetryConstraint.CANCEL;
     }
 
-    public final void onCancel$54ac0979() {
+    public final void onCancel(int cancelReason, Throwable throwable) {
 
     }
 }

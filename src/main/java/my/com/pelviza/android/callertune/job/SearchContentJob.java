@@ -75,7 +75,7 @@ public class SearchContentJob extends Job {
     }
 
     @Override
-    public final RetryConstraint shouldReRunOnThrowable$61b3c508(Throwable t) {
+    public final RetryConstraint shouldReRunOnThrowable(Throwable t, int runCount, int maxRunCount) {
         // An error occurred in onRun.
         if (t instanceof Exception) {
             EventBus.getDefault().post(new OnExceptionEvent((Exception) t));
@@ -83,7 +83,7 @@ public class SearchContentJob extends Job {
         return RetryConstraint.CANCEL;
     }
 
-    public final void onCancel$54ac0979() {
+    public final void onCancel(int cancelReason, Throwable throwable) {
 
     }
 }

@@ -90,7 +90,7 @@ public class SearchSuggestionJob extends Job {
     }
 
     @Override
-    public final RetryConstraint shouldReRunOnThrowable$61b3c508(Throwable t) {
+    public final RetryConstraint shouldReRunOnThrowable(Throwable t, int runCount, int maxRunCount) {
         // An error occurred in onRun.
         if (t instanceof Exception) {
             EventBus.getDefault().post(new OnExceptionEvent((Exception) t));
@@ -99,7 +99,7 @@ public class SearchSuggestionJob extends Job {
         return RetryConstraint.CANCEL;
     }
 
-    public final void onCancel$54ac0979() {
+    public final void onCancel(int cancelReason, Throwable throwable) {
 
     }
 }

@@ -670,9 +670,9 @@ public class Tone implements Comparable<Tone> {
 			.withRingDetails(this.ringDetails);
 		// renewalPrice lands in exactly one of the three renewal slots, picked by renewalType. Any
 		// other value leaves all three unset.
-		if(this.renewalType.equals(AgmoEnum.RenewalType.DAILY)) c.setDailyRenewalPrice(this.renewalPrice);
-		else if(this.renewalType.equals(AgmoEnum.RenewalType.WEEKLY)) c.setWeeklyRenewalPrice(this.renewalPrice);
-		else if(this.renewalType.equals(AgmoEnum.RenewalType.MONTHLY)) c.setMonthlyRenewalPrice(this.renewalPrice);
+		if(this.renewalType.equals(String.valueOf(AgmoEnum.RenewalType.DAILY.value()))) c.setDailyRenewalPrice(this.renewalPrice);
+		else if(this.renewalType.equals(String.valueOf(AgmoEnum.RenewalType.WEEKLY.value()))) c.setWeeklyRenewalPrice(this.renewalPrice);
+		else if(this.renewalType.equals(String.valueOf(AgmoEnum.RenewalType.MONTHLY.value()))) c.setMonthlyRenewalPrice(this.renewalPrice);
 		
 		return c;
 	}

@@ -175,7 +175,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     }
 
     /**
-     * Releases mp; a new player comes only from setupPlayer.
+     * Stops mp and keeps it, so the next PLAY resets and reuses it.
      */
     @Override
     public void onCompletion(MediaPlayer mp) {
@@ -183,6 +183,5 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         isPlaying = false;
         EventBus.getDefault().post(new OnSongEvent.onFinishSong());
         mp.stop();
-        mp.release();
     }
 }

@@ -1,0 +1,90 @@
+package my.com.pelviza.android.callertune;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import callertune.standin.StandInServer;
+import de.greenrobot.event.EventBus;
+
+/**
+ * Runs the app under Robolectric against the backend stand-in, which starts once. Billing stays
+ * unpaid unless a test sets {@link #paid}.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static StandInServer server;
+
+    /** Only tests turn the billing stand-in to paid. */
+    protected static boolean paid;
+
+    @BeforeClass
+    public static void startStandIn() throws Exception {
+        if (server == null) {
+            server = new StandInServer() {
+                @Override
+                protected boolean paid(String phone, JsonObject content) {
+                    return paid;
+                }
+            }.start();
+            System.setProperty("callertune.endpoint", server.endpoint());
+        }
+    }
+
+    /** EventBus is static: a fresh one keeps subscribers and sticky events from leaking into the next test. */
+    @After
+    public void resetEventBus() throws Exception {
+        paid = false;
+        Field field = EventBus.class.getDeclaredField("defaultInstance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
+
+    /** Runs the main looper while jobs talk to the stand-in, until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts the activity the app asked for last, as the system would. */
+    protected static Activity startNext() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null) {
+            fail("no activity was started");
+        }
+        try {
+            return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
