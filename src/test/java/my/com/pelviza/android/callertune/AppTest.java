@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -21,6 +22,9 @@ import java.util.function.BooleanSupplier;
 
 import callertune.standin.StandInServer;
 import de.greenrobot.event.EventBus;
+import my.com.pelviza.android.callertune.job.LoginJob;
+import my.com.pelviza.android.callertune.model.Login;
+import my.com.pelviza.android.util.PrefUtil;
 
 /**
  * Runs the app under Robolectric against the backend stand-in, which starts once. Billing stays
@@ -69,6 +73,17 @@ public abstract class AppTest {
             }
             Thread.sleep(20);
         }
+    }
+
+    /** Logs in through the app's LoginJob, with the code the stand-in issues, as LoginFragment does. */
+    protected static void login(String phone) throws InterruptedException {
+        Context context = RuntimeEnvironment.getApplication();
+        PrefUtil.storeAccountNumber(context, phone);
+        MyApplication.getInstance().getJobManager().addJobInBackground(new LoginJob(context, new Login(context).withPhoneNumber(phone)));
+        waitFor(() -> server.lastCode(phone) != null);
+        MyApplication.getInstance().getJobManager().addJobInBackground(
+                new LoginJob(context, new Login(context).withPhoneNumber(phone).withVerificationCode(server.lastCode(phone))));
+        waitFor(() -> PrefUtil.isLogin(context));
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {
