@@ -1,7 +1,7 @@
 // The device's part of the start (a stand-in for a phone's launcher): runs the manifest's launcher
 // activity under Robolectric against the backend stand-in, follows each screen the app opens and
 // shows it: the activity, its title, the texts on screen and a screenshot under target/.
-// Start: mvn test -Dtest=Launcher [-Dstart.uri=callertune://screenType/song/contentId/S101]
+// Start: mvn test -Dtest=Launcher [-Dstart.uri=callertune://screenType/song/contentId/101]
 package callertune.standin;
 
 import static org.robolectric.Shadows.shadowOf;

@@ -600,7 +600,7 @@ public class StandInServer {
         String phone = norm(text(body, "PhoneNumber")), code = text(body, "VerificationCode");
         if (phone.isEmpty()) throw new Err(400, 1001, "Phone number required", "Please enter your phone number.");
         if (code.isEmpty()) {
-            String issued = String.format("%04d", random.nextInt(10000));
+            String issued = String.format("%06d", random.nextInt(1000000));
             codes.put(phone, issued);
             pending.put(phone, issued);
             System.out.println("verification code for " + phone + ": " + issued);

@@ -118,6 +118,8 @@ public class HomeAdapter extends BaseAdapter {
 	}
 
 	public void setAds(Banner banner) {
+		// Replaces the ad already listed, so there is one ad row.
+		objects.remove(mAds);
 		mAds = banner;
 		// Appended at the end. getItemViewType treats the last position as the ad only while mAds
 		// is non-null.

@@ -248,10 +248,14 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 		populateAdapter(mContentHome);
 	}
 	
+	// The last banners of each type: populateAdapter clears the list, then puts them back.
+	private BannerEvent.OnGetBanner mSlider, mBoxAd;
+
 	public void onEventMainThread(BannerEvent.OnGetBanner event) {
 		// Slider banners are only used for SINGLE. Swipe-to-refresh is off while the slider is
 		// being swiped, so a slider swipe does not start a refresh.
 		if (event.getBannerType() == 0) {
+			mSlider = event;
 			if (contentType == AgmoEnum.ContentType.SINGLE) {
 				adapter.setBannerList(event.getList(), new OnSwipeCallback() {
 					@Override
@@ -265,6 +269,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 				});
 			}
 		} else if (event.getBannerType() == 1) {
+			mBoxAd = event;
 			// Only the first banner becomes the ad. An empty list leaves the current ad in place.
 			if (!event.getList().isEmpty()) {
 				Banner b = (Banner) event.getList().get(0);
@@ -312,6 +317,8 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 				}
 			}
 		}
+		if (mSlider != null) onEventMainThread(mSlider);
+		if (mBoxAd != null) onEventMainThread(mBoxAd);
 		
 		// Opening one row's back view slides every other visible row back to its front. Only
 		// on-screen children are checked.

@@ -220,7 +220,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu menu) {
+	public boolean onPrepareOptionsMenu(Menu menu) {
 		MenuItem item = menu.findItem(R.id.action_notification);
 		if (item != null) {
 			// The "new" colour shows only when there are unread items and the user is logged in.
@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 			draw.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
 			item.setIcon(draw);
 		}
-		return super.onCreateOptionsMenu(menu);
+		return super.onPrepareOptionsMenu(menu);
 	}
 
 	@Override

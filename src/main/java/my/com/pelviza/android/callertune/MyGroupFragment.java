@@ -158,6 +158,8 @@ public class MyGroupFragment extends Fragment {
             mEmpty.setText(R.string.you_have_not_subsribe_to_any_callertunes);
         else
             mEmpty.setText(R.string.could_not_complete_request);
+        // A reload that fails (or finds no group left) shows no rows from before it.
+        if (adapter == null) mListView.setAdapter(null);
         mListView.setEmptyView(mEmpty);
     }
 

@@ -130,6 +130,8 @@ public class TimeZoneFragment extends Fragment {
         else {
             mEmpty.setText( R.string.could_not_complete_request );
         }
+        // A reload that fails (or finds no time zone left) shows no rows from before it.
+        if (adapter == null) mListView.setAdapter(null);
         mListView.setEmptyView(mEmpty);
     }
 

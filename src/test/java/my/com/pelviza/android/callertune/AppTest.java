@@ -22,6 +22,8 @@ import java.util.function.BooleanSupplier;
 
 import callertune.standin.StandInServer;
 import de.greenrobot.event.EventBus;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import my.com.pelviza.android.callertune.event.OnLoginEvent;
 import my.com.pelviza.android.callertune.job.LoginJob;
 import my.com.pelviza.android.callertune.model.Login;
 import my.com.pelviza.android.util.PrefUtil;
@@ -51,10 +53,14 @@ public abstract class AppTest {
         }
     }
 
-    /** EventBus is static: a fresh one keeps subscribers and sticky events from leaking into the next test. */
+    /**
+     * EventBus and Crouton's queue are static: a fresh bus and an empty queue keep subscribers,
+     * sticky events and messages from leaking into the next test.
+     */
     @After
-    public void resetEventBus() throws Exception {
+    public void resetStatics() throws Exception {
         paid = false;
+        Crouton.cancelAllCroutons();
         Field field = EventBus.class.getDeclaredField("defaultInstance");
         field.setAccessible(true);
         field.set(null, null);
@@ -83,7 +89,7 @@ public abstract class AppTest {
         waitFor(() -> server.lastCode(phone) != null);
         MyApplication.getInstance().getJobManager().addJobInBackground(
                 new LoginJob(context, new Login(context).withPhoneNumber(phone).withVerificationCode(server.lastCode(phone))));
-        waitFor(() -> PrefUtil.isLogin(context));
+        waitFor(() -> EventBus.getDefault().getStickyEvent(OnLoginEvent.OnSuccess.class) != null);
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {

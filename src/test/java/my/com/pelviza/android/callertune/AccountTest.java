@@ -1,0 +1,210 @@
+package my.com.pelviza.android.callertune;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
+import java.util.Locale;
+
+import de.greenrobot.event.EventBus;
+import my.com.pelviza.android.callertune.event.OnExceptionEvent;
+import my.com.pelviza.android.callertune.event.OnPurchaseEvent;
+import my.com.pelviza.android.callertune.job.PurchaseContentJob;
+import my.com.pelviza.android.callertune.model.PurchaseTone;
+import my.com.pelviza.android.callertune.model.Song;
+import my.com.pelviza.android.callertune.model.Tone;
+import my.com.pelviza.android.callertune.model.TransactionHistory;
+import my.com.pelviza.android.util.PrefUtil;
+
+/** Account: my tunes (J12) and transaction history (J13). */
+public class AccountTest extends AppTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void myTunesOpenAndUnsubscribe() throws Exception {
+        login("0123400012");
+        paid = true;
+        buy("403", 1); // free, renews monthly
+        buy("102", 1); // daily: renews first, so listed after 403 though bought later
+        ActivityController<MainActivity> main = openAccount();
+        RecyclerView list = page(main, MyTunesFragment2.class);
+        waitFor(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("Senja Biru", text(list, 0, R.id.song_title));
+        LocalDate renewal = LocalDate.now().plusDays(30);
+        assertEquals(renewal.format(DateTimeFormatter.ofPattern("dd MMM", Locale.US)), text(list, 0, R.id.renewal_date));
+        assertEquals("Spring Lanterns", text(list, 1, R.id.song_title));
+
+        while (shadowOf(app).getNextStartedActivity() != null) ; // the first login's offer
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(ContentDetailActivity.class.getName(), intent.getComponent().getClassName());
+        main.pause().stop();
+        ActivityController<ContentDetailActivity> detail = Robolectric.buildActivity(ContentDetailActivity.class, intent).setup();
+        String next = app.getString(R.string.next_renewal_on, renewal.format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.US)));
+        waitFor(() -> detail.get().findViewById(R.id.next_renewal) != null);
+        assertEquals(next, ((TextView) detail.get().findViewById(R.id.next_renewal)).getText().toString());
+        detail.get().findViewById(R.id.confirm).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> detail.get().isFinishing());
+        detail.pause().stop().destroy();
+
+        main.restart().resume();
+        // the row goes at once, the list is fetched again
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && "Spring Lanterns".equals(text(list, 0, R.id.song_title)));
+    }
+
+    @Test
+    public void transactionsNewestFirst() throws Exception {
+        login("0123400013");
+        paid = true;
+        buy("401", 1); // RM 1.50
+        Thread.sleep(1100); // to the adapter, rows of one second are one row
+        buy("903", 2); // free DJ package
+        RecyclerView list = page(openAccount(), TransactionFragment2.class);
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("DJ Free Hits", text(list, 0, R.id.song_title));
+        assertEquals(app.getString(R.string.package_cap), text(list, 0, R.id.song_artist));
+        assertEquals("-", text(list, 0, R.id.song_price));
+        assertEquals("Subscribed", text(list, 0, R.id.status));
+        assertEquals("Hujan Petang", text(list, 1, R.id.song_title));
+        assertEquals("RM 1.50", text(list, 1, R.id.song_price));
+        assertTrue(text(list, 1, R.id.transaction_date).matches("\\d\\d:\\d\\d [AP]M, \\d+ \\w+ \\d{4}"));
+    }
+
+    /** Code 10 with 301001 tells "not subscribed" on both tabs; any other failure tells the request failed. */
+    @Test
+    public void emptyStates() throws Exception {
+        login("0123400014");
+        ActivityController<MainActivity> main = openAccount();
+        RecyclerView tunes = page(main, MyTunesFragment2.class), trans = page(main, TransactionFragment2.class);
+        String none = app.getString(R.string.you_have_not_subsribe_to_any_callertunes);
+        waitFor(() -> none.equals(empty(tunes)) && none.equals(empty(trans)));
+
+        // what a job posts when its request fails
+        EventBus.getDefault().post(new OnExceptionEvent(new IOException("timeout")));
+        waitFor(() -> app.getString(R.string.could_not_complete_request).equals(empty(tunes)));
+    }
+
+    @Test
+    public void myTunesRowsByRenewalWithFooter() {
+        MyTunesAdapter2 adapter = new MyTunesAdapter2(app);
+        adapter.addAll(Arrays.asList(
+                new Tone().withContentId("A").withToneName("Soon").withNextRenewalDate("2030.01.10").withSuspendDate(""),
+                new Tone().withContentId("B").withToneName("Later").withNextRenewalDate("2030.03.01").withSuspendDate("2030.02.01")));
+        assertEquals(3, adapter.getItemCount());
+        assertEquals(R.layout.list_item_my_tunes_footer, adapter.getItemViewType(2));
+        assertEquals("Later", adapter.getItem(0).getToneName());
+        assertEquals(app.getString(R.string.suspended), bind(adapter, 0, R.id.renewal_date));
+        assertEquals("10 Jan", bind(adapter, 1, R.id.renewal_date));
+        adapter.remove("B");
+        assertEquals("Soon", adapter.getItem(0).getToneName());
+        adapter.clear();
+        assertEquals(0, adapter.getItemCount());
+    }
+
+    @Test
+    public void transactionRowTypeAndPrice() {
+        TransactionAdapter2 adapter = new TransactionAdapter2(app);
+        adapter.addAll(Arrays.asList(
+                trans("2030.01.01 10:00:00", "1", "Single"),
+                trans("2030.01.02 10:00:00", "2", "Pack").withChargedPrice("1500"),
+                trans("2030.01.03 10:00:00", "2", "N/A"),
+                trans("2030.01.04 10:00:00", "1", "").withChargedPrice("N/A").withRingDetails(new Song().withName("Ring").withSingerName("Singer")),
+                trans("2030.01.05 10:00:00", "3", "Comp").withChargedPrice("0")));
+        int song = R.layout.list_item_transaction_song, text = R.layout.list_item_transaction_text;
+        int[] types = new int[5];
+        for (int i = 0; i < 5; i++) types[i] = adapter.getItemViewType(i);
+        assertEquals(Arrays.toString(new int[]{song, song, text, song, text}), Arrays.toString(types));
+        assertEquals(app.getString(R.string.compilation), bind(adapter, 0, R.id.song_artist));
+        assertEquals("-", bind(adapter, 0, R.id.song_price));
+        assertEquals("Ring", bind(adapter, 1, R.id.song_title));
+        assertEquals(app.getString(R.string.free), bind(adapter, 1, R.id.song_price));
+        assertEquals("RM 15.00", bind(adapter, 3, R.id.song_price));
+        assertEquals("Subscribed", bind(adapter, 4, R.id.song_title));
+    }
+
+    /** Counts the purchases the app's PurchaseContentJob reports. */
+    public static class Purchases {
+        volatile int done;
+
+        public void onEvent(OnPurchaseEvent.OnSuccess event) {
+            done++;
+        }
+    }
+
+    private void buy(String contentId, int contentType) throws InterruptedException {
+        Purchases purchases = new Purchases();
+        EventBus.getDefault().register(purchases);
+        MyApplication.getInstance().getJobManager().addJobInBackground(
+                new PurchaseContentJob(app, new PurchaseTone().withContentId(contentId).withContentType(contentType)));
+        waitFor(() -> purchases.done == 1);
+        EventBus.getDefault().unregister(purchases);
+    }
+
+    /** Main screen; once the first login's free offer is in, Account from the drawer's header row. */
+    private ActivityController<MainActivity> openAccount() throws InterruptedException {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        waitFor(() -> !PrefUtil.isFirstLogin(app));
+        ListView drawer = (ListView) main.get().getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        drawer.performItemClick(drawer.getAdapter().getView(0, null, drawer), 0, 0);
+        return main;
+    }
+
+    private static RecyclerView page(ActivityController<MainActivity> main, Class<? extends Fragment> type) throws InterruptedException {
+        Fragment[] found = new Fragment[1];
+        waitFor(() -> {
+            Fragment account = main.get().getSupportFragmentManager().findFragmentById(R.id.container);
+            if (account instanceof AccountFragment)
+                for (Fragment f : account.getChildFragmentManager().getFragments())
+                    if (type.isInstance(f) && f.getView() != null) found[0] = f;
+            return found[0] != null;
+        });
+        return found[0].getView().findViewById(android.R.id.list);
+    }
+
+    private static String empty(RecyclerView list) {
+        TextView empty = ((View) list.getParent()).findViewById(android.R.id.empty);
+        return empty.getVisibility() == View.VISIBLE && list.getAdapter().getItemCount() == 0 ? empty.getText().toString() : null;
+    }
+
+    /** A laid-out row's text, or null. */
+    private static String text(RecyclerView list, int position, int id) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : ((TextView) holder.itemView.findViewById(id)).getText().toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    private String bind(RecyclerView.Adapter adapter, int position, int id) {
+        RecyclerView.ViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(app), adapter.getItemViewType(position));
+        adapter.onBindViewHolder(holder, position);
+        return ((TextView) holder.itemView.findViewById(id)).getText().toString();
+    }
+
+    private static TransactionHistory trans(String time, String contentType, String name) {
+        return new TransactionHistory().withOperTime(time).withOperType("2").withOperDesc("Subscribed")
+                .withContentID("C" + time.substring(8, 10)).withContentName(name).withContentType(contentType);
+    }
+}

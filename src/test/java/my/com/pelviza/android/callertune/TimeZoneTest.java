@@ -1,0 +1,275 @@
+package my.com.pelviza.android.callertune;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.birbit.android.jobqueue.Job;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.norrolor.AgmoEnum;
+import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
+import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
+import com.wdullaer.materialdatetimepicker.time.Timepoint;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import callertune.standin.StandInServer;
+import de.greenrobot.event.EventBus;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+import my.com.pelviza.android.callertune.event.OnMyGroupEvent;
+import my.com.pelviza.android.callertune.event.OnPurchaseEvent;
+import my.com.pelviza.android.callertune.event.OnTimeZoneEvent;
+import my.com.pelviza.android.callertune.job.ManageMyGroupJob;
+import my.com.pelviza.android.callertune.job.ManageTimeZoneJob;
+import my.com.pelviza.android.callertune.job.PurchaseContentJob;
+import my.com.pelviza.android.callertune.model.PurchaseTone;
+import my.com.pelviza.android.callertune.model.Tone;
+import my.com.pelviza.android.callertune.model.ToneSetting;
+import my.com.pelviza.android.callertune.model.UserGroup;
+import my.com.pelviza.android.util.PrefUtil;
+
+/** Time zones (J16): list, create, modify, delete. */
+public class TimeZoneTest extends AppTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void createTimeZone() throws Exception {
+        login("0123401101");
+        JsonObject tune = freeSingles().get(0);
+        buy(tune.get("id").getAsString());
+        addGroup("Family");
+        ActivityController<MainActivity> main = openTimeZones();
+        ListView list = list(main.get());
+        waitFor(() -> notSubscribed(main.get()));
+
+        shadowOf(main.get()).clickMenuItem(R.id.timezone_add);
+        main.pause().stop();
+        TimeZoneDetailActivity detail = (TimeZoneDetailActivity) startNext();
+        ListView editor = list(detail);
+        Spinner songs = detail.findViewById(R.id.song_picker), groups = detail.findViewById(R.id.group_picker);
+        waitFor(() -> songs.getAdapter() != null && groups.getAdapter() != null);
+        assertEquals(1, songs.getCount());
+        assertEquals(tune.get("name").getAsString(), text(songs.getSelectedView(), R.id.song_title));
+        pickHour(detail, R.id.startDate, 8);
+        pickHour(detail, R.id.endDate, 17);
+        assertEquals("5:00 PM", text(detail.getWindow().getDecorView(), R.id.endDate));
+        groups.setSelection(0);
+        waitFor(() -> editor.getAdapter().getCount() == 2 && editor.getChildCount() == 2);
+        editor.getChildAt(1).findViewById(R.id.delete).performClick();
+        waitRunning(() -> editor.getAdapter().getCount() == 1);
+        groups.setSelection(groups.getCount() - 1); // back in the list, after "No groups available"
+        waitFor(() -> editor.getAdapter().getCount() == 2);
+        detail.findViewById(R.id.actionbar_done).performClick();
+        waitFor(detail::isFinishing);
+
+        main.restart().resume();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(tune.get("name").getAsString(), text(row, R.id.song_title));
+        assertEquals("8:00 - 17:00", text(row, R.id.renewal_date));
+        assertEquals("Family", ((ToneSetting) list.getAdapter().getItem(0)).getSettingList().get(0).getCallingName());
+    }
+
+    /** Editing shows the setting's tune first and offers only the groups not in it; Cancel restores it. */
+    @Test
+    public void modifyTimeZone() throws Exception {
+        login("0123401102");
+        String a = freeSingles().get(0).get("id").getAsString();
+        JsonObject b = freeSingles().get(1);
+        buy(a);
+        buy(b.get("id").getAsString());
+        UserGroup family = addGroup("Family");
+        addGroup("Work");
+        addZone(a, family);
+        ActivityController<MainActivity> main = openTimeZones();
+        ListView list = list(main.get());
+        TimeZoneDetailActivity detail = openFirstRow(main);
+        Spinner songs = detail.findViewById(R.id.song_picker), groups = detail.findViewById(R.id.group_picker);
+        waitFor(() -> songs.getCount() == 2 && groups.getAdapter() != null);
+        assertEquals(1, groups.getCount());
+        assertEquals("Work", ((UserGroup) groups.getItemAtPosition(0)).getCallingName());
+        assertEquals(a, ((Tone) songs.getSelectedItem()).getContentId());
+        assertEquals("Family", text(list(detail).getChildAt(1), R.id.group_name));
+
+        shadowOf(detail).clickMenuItem(R.id.timezone_edit);
+        songs.setSelection(1);
+        pickHour(detail, R.id.endDate, 20);
+        detail.findViewById(R.id.actionbar_cancel).performClick();
+        assertEquals(a, ((Tone) songs.getSelectedItem()).getContentId());
+        assertEquals("5:00 PM", text(detail.getWindow().getDecorView(), R.id.endDate));
+
+        shadowOf(detail).clickMenuItem(R.id.timezone_edit);
+        songs.setSelection(1);
+        pickHour(detail, R.id.endDate, 20);
+        detail.findViewById(R.id.actionbar_done).performClick();
+        waitFor(detail::isFinishing);
+        main.restart().resume();
+        waitFor(() -> list.getAdapter().getCount() == 2 && ((ToneSetting) list.getAdapter().getItem(0)).getEndHour() == 20);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(b.get("name").getAsString(), text(row, R.id.song_title));
+        assertEquals("8:00 - 20:00", text(row, R.id.renewal_date));
+    }
+
+    @Test
+    public void deleteTimeZone() throws Exception {
+        login("0123401103");
+        String a = freeSingles().get(0).get("id").getAsString();
+        buy(a);
+        addZone(a);
+        ActivityController<MainActivity> main = openTimeZones();
+        TimeZoneDetailActivity detail = openFirstRow(main);
+        waitFor(() -> ((Spinner) detail.findViewById(R.id.song_picker)).getCount() == 1);
+        shadowOf(detail).clickMenuItem(R.id.timezone_edit);
+        View delete = detail.findViewById(R.id.confirm);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        waitFor(detail::isFinishing);
+        main.restart().resume();
+        waitFor(() -> notSubscribed(main.get()));
+    }
+
+    /** Without a tune (only the "none available" entry) or hours, Done names each missing part; Cancel leaves create mode. */
+    @Test
+    public void saveNeedsTuneAndHours() throws Exception {
+        login("0123401104");
+        Crouton.cancelAllCroutons(); // the library's queue is static: a message left by an earlier test would hold it
+        TimeZoneDetailActivity detail = start(TimeZoneDetailActivity.class,
+                new Intent(app, TimeZoneDetailActivity.class).putExtra(TimeZoneDetailFragment.NEW_GROUP, true));
+        Spinner songs = detail.findViewById(R.id.song_picker);
+        waitFor(() -> songs.getAdapter() != null);
+        assertEquals(app.getString(R.string.no_callertunes_available), text(songs.getSelectedView(), R.id.song_title));
+        detail.findViewById(R.id.actionbar_done).performClick();
+        for (int message : new int[]{R.string.choose_a_callertune, R.string.please_set_a_starting_hour_, R.string.please_set_an_end_hour_})
+            waitRunning(() -> shows(detail.getWindow().getDecorView(), app.getString(message)));
+        detail.findViewById(R.id.actionbar_cancel).performClick();
+        assertTrue(detail.isFinishing());
+    }
+
+    /** Counts the successes the app's jobs report. */
+    public static class Done {
+        volatile int count;
+
+        public void onEvent(Object event) {
+            if (event instanceof OnPurchaseEvent.OnSuccess || event instanceof OnMyGroupEvent.onGroupAdd || event instanceof OnTimeZoneEvent.onCreated) count++;
+        }
+    }
+
+    /** The stand-in catalogue's free singles. */
+    private static List<JsonObject> freeSingles() {
+        List<JsonObject> free = new ArrayList<>();
+        for (JsonElement e : JsonParser.parseReader(new InputStreamReader(StandInServer.class.getResourceAsStream("catalogue.json"),
+                StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("singles"))
+            if ("0".equals(e.getAsJsonObject().get("p").getAsString())) free.add(e.getAsJsonObject());
+        return free;
+    }
+
+    private void buy(String contentId) throws InterruptedException {
+        run(new PurchaseContentJob(app, new PurchaseTone().withContentId(contentId).withContentType(1)));
+    }
+
+    private UserGroup addGroup(String name) throws InterruptedException {
+        UserGroup group = new UserGroup().withCallingName(name);
+        run(new ManageMyGroupJob(app, group, AgmoEnum.GroupOperType.ADD));
+        return group;
+    }
+
+    /** A time zone from 8:00 to 17:00, made with the app's ManageTimeZoneJob. */
+    private void addZone(String contentId, UserGroup... groups) throws InterruptedException {
+        ToneSetting setting = new ToneSetting().withContentId(contentId).withContentType(1).withStartHour(8).withEndHour(17)
+                .withSettingList(new ArrayList<>(Arrays.asList(groups)));
+        run(new ManageTimeZoneJob(app, setting, true, contentId));
+    }
+
+    private void run(Job job) throws InterruptedException {
+        Done done = new Done();
+        EventBus.getDefault().register(done);
+        MyApplication.getInstance().getJobManager().addJobInBackground(job);
+        waitFor(() -> done.count == 1);
+        EventBus.getDefault().unregister(done);
+        EventBus.getDefault().removeAllStickyEvents();
+    }
+
+    /** Starts the main screen and, once a first login's free package offer is in, taps Time Zone in the drawer. */
+    private ActivityController<MainActivity> openTimeZones() throws InterruptedException {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
+        waitFor(() -> !PrefUtil.isFirstLogin(app));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
+        ListView drawer = (ListView) main.get().getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        drawer.performItemClick(drawer.getAdapter().getView(7, null, drawer), 7, 7);
+        waitFor(() -> main.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof TimeZoneFragment
+                && list(main.get()) != null);
+        return main;
+    }
+
+    /** Taps the list's first time zone (rows and the note below them). */
+    private static TimeZoneDetailActivity openFirstRow(ActivityController<MainActivity> main) throws InterruptedException {
+        ListView list = list(main.get());
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        main.pause().stop();
+        return (TimeZoneDetailActivity) startNext();
+    }
+
+    private static ListView list(Activity activity) {
+        return activity.findViewById(R.id.listView);
+    }
+
+    private boolean notSubscribed(Activity activity) {
+        TextView empty = activity.findViewById(R.id.empty);
+        return empty.isShown() && app.getString(R.string.you_have_not_subsribe_to_any_callertunes).equals(empty.getText().toString());
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Taps the hour button, turns the picker's clock to the hour and taps OK. */
+    private static void pickHour(Activity detail, int button, int hour) throws InterruptedException {
+        detail.findViewById(button).performClick();
+        waitFor(() -> detail.getFragmentManager().findFragmentByTag("timepicker") != null);
+        TimePickerDialog picker = (TimePickerDialog) detail.getFragmentManager().findFragmentByTag("timepicker");
+        ((RadialPickerLayout) picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_time_picker)).setTime(new Timepoint(hour));
+        picker.getDialog().findViewById(com.wdullaer.materialdatetimepicker.R.id.mdtp_ok).performClick();
+        waitFor(() -> detail.getFragmentManager().findFragmentByTag("timepicker") == null);
+    }
+
+    /** Waits while the clock runs on: animations play, and the app's Crouton messages show one after another. */
+    private static void waitRunning(BooleanSupplier condition) throws InterruptedException {
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) return true;
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+}
