@@ -185,7 +185,6 @@ public class GroupTest extends AppTest {
 
     /** Starts the main screen and, once a first login's free package offer is in, taps My Group in the drawer. */
     private ActivityController<MainActivity> openGroups() throws InterruptedException {
-        Crouton.cancelAllCroutons();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
         waitFor(() -> !PrefUtil.isFirstLogin(app));
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;

@@ -22,7 +22,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,7 +32,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 import my.com.pelviza.android.util.PrefUtil;
 import my.com.pelviza.android.util.URLConst;
 
@@ -41,12 +39,6 @@ import my.com.pelviza.android.util.URLConst;
 public class LoginTest extends AppTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
-
-    /** Crouton's queue outlives each test's looper: a message left showing would hold back the next test's. */
-    @After
-    public void clearCroutons() {
-        Crouton.cancelAllCroutons();
-    }
 
     @Test
     public void loginFromDrawerOpensAccountAndFreePackageOnce() throws Exception {
@@ -99,7 +91,6 @@ public class LoginTest extends AppTest {
 
     @Test
     public void wrongCodeShowsServerMessage() throws Exception {
-        Crouton.cancelAllCroutons();
         MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));
         drawer(main, 0);
         View form = fragment(main).getView();
@@ -128,7 +119,6 @@ public class LoginTest extends AppTest {
 
     @Test
     public void invalidTokenLogsOut() throws Exception {
-        Crouton.cancelAllCroutons();
         login("0123400064");
         PrefUtil.setIsFirstLogin(app, false);
         MainActivity main = start(MainActivity.class, new Intent(app, MainActivity.class));

@@ -25,10 +25,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.norrolor.AgmoEnum;
 
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
@@ -139,16 +136,6 @@ public class PurchaseTest extends AppTest {
         assertTrue(t, t.contains(s(R.string.success_gift)) && t.contains("Aina"));
         login("0191234567");
         inMyTunes("Spring Lanterns");
-    }
-
-    /**
-     * Crouton's queue is static: a crouton of an earlier test, whose timed removal went with that
-     * test's looper, would hold back the next one.
-     */
-    @Before
-    @After
-    public void clearCroutons() {
-        Crouton.cancelAllCroutons();
     }
 
     @Test

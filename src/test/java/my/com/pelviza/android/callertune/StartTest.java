@@ -15,7 +15,6 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -26,7 +25,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 import my.com.pelviza.android.PromotionDetailActivity;
 import my.com.pelviza.android.callertune.model.Content;
 import my.com.pelviza.android.callertune.model.ToneType;
@@ -37,12 +35,6 @@ import my.com.pelviza.android.util.PrefUtil;
 public class StartTest extends AppTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
-
-    /** Crouton's queue outlives each test's looper: a message left showing would hold back the next test's. */
-    @After
-    public void clearCroutons() {
-        Crouton.cancelAllCroutons();
-    }
 
     @Test
     public void firstStartChoosesLanguageLaterStartOpensMain() throws Exception {

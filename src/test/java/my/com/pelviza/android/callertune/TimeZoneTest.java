@@ -38,7 +38,6 @@ import java.util.function.BooleanSupplier;
 
 import callertune.standin.StandInServer;
 import de.greenrobot.event.EventBus;
-import de.keyboardsurfer.android.widget.crouton.Crouton;
 import my.com.pelviza.android.callertune.event.OnMyGroupEvent;
 import my.com.pelviza.android.callertune.event.OnPurchaseEvent;
 import my.com.pelviza.android.callertune.event.OnTimeZoneEvent;
@@ -156,7 +155,6 @@ public class TimeZoneTest extends AppTest {
     @Test
     public void saveNeedsTuneAndHours() throws Exception {
         login("0123401104");
-        Crouton.cancelAllCroutons(); // the library's queue is static: a message left by an earlier test would hold it
         TimeZoneDetailActivity detail = start(TimeZoneDetailActivity.class,
                 new Intent(app, TimeZoneDetailActivity.class).putExtra(TimeZoneDetailFragment.NEW_GROUP, true));
         Spinner songs = detail.findViewById(R.id.song_picker);
