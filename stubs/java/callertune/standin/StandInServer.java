@@ -428,7 +428,9 @@ public class StandInServer {
             case "/Content/SongList": {
                 method(r, "GET");
                 JsonArray a = new JsonArray();
-                for (String id : item(r.q("contentId")).songs) a.add(songs.get(id));
+                Item it = items.get(r.q("contentId"));
+                // a content the catalogue lacks has no songs: the app then says "no content"
+                if (it != null) for (String id : it.songs) a.add(songs.get(id));
                 return a;
             }
             case "/Content/PreListenUrlV2":

@@ -18,6 +18,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.birbit.android.jobqueue.Job;
@@ -33,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -213,11 +215,12 @@ public class BrowseTest extends AppTest {
         Crouton.cancelAllCroutons(); // the library's queue outlives each test's looper
         clear();
         ContentDetailActivity.show(main.get(), new Content().withContentID("999999").withContentName("Gone"), PACKAGE, RankType.TOP);
-        View gone = startNext().getWindow().getDecorView();
-        waitFor(() -> {
-            shadowOf(looper).idleFor(Duration.ofMillis(100));
-            return texts(gone).contains("This content is no longer available.");
-        });
+        Activity gone = startNext();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog noContent = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.no_content_available), text(noContent.getWindow().getDecorView(), android.R.id.message));
+        noContent.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(gone::isFinishing);
     }
 
     @Test
