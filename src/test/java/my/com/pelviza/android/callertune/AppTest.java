@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
@@ -90,6 +93,18 @@ public abstract class AppTest {
         MyApplication.getInstance().getJobManager().addJobInBackground(
                 new LoginJob(context, new Login(context).withPhoneNumber(phone).withVerificationCode(server.lastCode(phone))));
         waitFor(() -> EventBus.getDefault().getStickyEvent(OnLoginEvent.OnSuccess.class) != null);
+    }
+
+    /** Whether a shown TextView under the view holds exactly the text. */
+    protected static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
+            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        return false;
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     protected static <T extends Activity> T start(Class<T> type, Intent intent) {

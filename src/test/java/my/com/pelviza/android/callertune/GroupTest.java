@@ -302,13 +302,6 @@ public class GroupTest extends AppTest {
         return shows(activity.getWindow().getDecorView(), text);
     }
 
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) return true;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
-    }
-
     /** The phone's contacts: one contact with one number. */
     public static class Phonebook extends ContentProvider {
         static Object[] row;

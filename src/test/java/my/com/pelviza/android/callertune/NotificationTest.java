@@ -82,7 +82,7 @@ public class NotificationTest extends AppTest {
         assertEquals("New single: Hujan Petang by Aina Rahman", tap(list, 0));
         click(DialogInterface.BUTTON_POSITIVE);
         Activity detail = startNext();
-        waitFor(() -> shows(detail.getWindow().getDecorView(), "Hujan Petang"));
+        waitFor(() -> holds(detail.getWindow().getDecorView(), "Hujan Petang"));
     }
 
     @Test
@@ -116,7 +116,7 @@ public class NotificationTest extends AppTest {
         View drawer = main.findViewById(R.id.notification_drawer);
         waitFor(() -> drawer.findViewById(R.id.listContainer).getVisibility() == View.VISIBLE);
         assertEquals(0, ((ListView) drawer.findViewById(android.R.id.list)).getCount());
-        assertTrue(shows(drawer, "No Notifications"));
+        assertTrue(holds(drawer, "No Notifications"));
         assertEquals(tint(R.color.noti_no_new), bell(main));
     }
 
@@ -125,7 +125,7 @@ public class NotificationTest extends AppTest {
         Intent tap = push("1", "RelatedId", "401", "Title", "New single: Hujan Petang");
         assertEquals(ContentDetailActivity.class.getName(), name(tap));
         Activity detail = start(ContentDetailActivity.class, tap);
-        waitFor(() -> shows(detail.getWindow().getDecorView(), "Hujan Petang"));
+        waitFor(() -> holds(detail.getWindow().getDecorView(), "Hujan Petang"));
     }
 
     @Test
@@ -145,13 +145,13 @@ public class NotificationTest extends AppTest {
         assertEquals("Read our news", notification().extras.getString(android.app.Notification.EXTRA_TEXT));
         start(MainActivity.class, tap);
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(shows(alert.getWindow().getDecorView(), "Our news"));
+        assertTrue(holds(alert.getWindow().getDecorView(), "Our news"));
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals("https://news.example/a", shadowOf(app).getNextStartedActivity().getDataString());
 
         start(MainActivity.class, push("255", "Title", "Welcome"));
         alert = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(shows(alert.getWindow().getDecorView(), "Welcome"));
+        assertTrue(holds(alert.getWindow().getDecorView(), "Welcome"));
         assertEquals(View.GONE, alert.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
         assertEquals(View.VISIBLE, alert.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
     }
@@ -267,13 +267,14 @@ public class NotificationTest extends AppTest {
         field.set(null, null);
     }
 
-    private static boolean shows(View view, String text) {
+    /** Whether a TextView under the view holds the text, shown or not (a closed drawer is not shown). */
+    private static boolean holds(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return true;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                if (holds(((ViewGroup) view).getChildAt(i), text)) {
                     return true;
                 }
             }

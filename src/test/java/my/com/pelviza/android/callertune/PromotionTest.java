@@ -261,8 +261,4 @@ public class PromotionTest extends AppTest {
     private static Banner banner(int actionType, String content) {
         return Banner.asList("[{\"Title\":\"T\",\"ActionType\":" + actionType + ",\"ActionContent\":\"" + content + "\"}]").get(0);
     }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
 }

@@ -241,10 +241,6 @@ public class TimeZoneTest extends AppTest {
         return empty.isShown() && app.getString(R.string.you_have_not_subsribe_to_any_callertunes).equals(empty.getText().toString());
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
     /** Taps the hour button, turns the picker's clock to the hour and taps OK. */
     private static void pickHour(Activity detail, int button, int hour) throws InterruptedException {
         detail.findViewById(button).performClick();
@@ -261,13 +257,5 @@ public class TimeZoneTest extends AppTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             return condition.getAsBoolean();
         });
-    }
-
-    private static boolean shows(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.isShown()) return true;
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
-        return false;
     }
 }
