@@ -1,6 +1,7 @@
 // A stand-in for the app's backend, which cannot be had: a small HTTP server on 127.0.0.1 (a free
 // port) that answers the API the app's jobs call (see API.md) from a made-up catalogue
-// (catalogue.json next to this class) and per-number state kept in memory. Test code only.
+// (catalogue.json next to this class) and per-number state kept in memory. The tests and the start
+// (Launcher) run the app against it; it is not part of the app.
 package callertune.standin;
 
 import com.google.gson.JsonArray;
@@ -416,9 +417,6 @@ public class StandInServer {
                 h.add("DynamicTile", tiles);
                 return h;
             }
-            case "/Content/DynamicHeader":
-                method(r, "GET");
-                return result(cat.get("header"));
             case "/Content/List":
                 method(r, "GET");
                 return page(ranked(r.i("toneTypeId", 4), r.i("contentType", 1), r.i("rankType", -999)), skip, take);
@@ -464,9 +462,17 @@ public class StandInServer {
                 s.forEach(a::add);
                 return a;
             }
-            case "/Manage/GetToneList":
+            case "/Manage/GetToneList": {
                 method(r, "GET");
-                return subscribed(login(u).tones, count, pageNo);
+                // a package's or compilation's tone names no song: its detail lists the songs
+                List<JsonObject> l = new ArrayList<>();
+                for (JsonObject t : login(u).tones) {
+                    JsonObject o = t.deepCopy();
+                    if (o.get("ContentType").getAsInt() != 1) o.remove("RingDetails");
+                    l.add(o);
+                }
+                return subscribed(u, l, count, pageNo);
+            }
             case "/Manage/GetTransactionHistory": {
                 method(r, "GET");
                 String from = r.q("startDate"), to = r.q("endDate"), type = String.valueOf(r.i("operType", 1));
@@ -476,11 +482,11 @@ public class StandInServer {
                     if ((from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0)
                             && ("1".equals(type) || type.equals(t.get("OperType").getAsString()))) l.add(t);
                 }
-                return subscribed(l, count, pageNo);
+                return subscribed(u, l, count, pageNo);
             }
             case "/Manage/GetUserGroupList":
                 method(r, "GET");
-                return subscribed(new ArrayList<>(login(u).groups.values()), count, pageNo);
+                return subscribed(u, new ArrayList<>(login(u).groups.values()), count, pageNo);
             case "/Manage/GetUserGroupMemberList": {
                 method(r, "GET");
                 List<JsonPrimitive> l = new ArrayList<>();
@@ -495,7 +501,7 @@ public class StandInServer {
                 return manageMember(login(u), r.i("operType", 0), r.q("callingGrpID"), r.q("callingNumber"));
             case "/Manage/GetTimezoneList":
                 method(r, "GET");
-                return subscribed(login(u).zones, count, pageNo);
+                return subscribed(u, login(u).zones, count, pageNo);
             case "/Manage/GetAvailableTimezoneToneList": {
                 method(r, "GET");
                 List<JsonObject> l = new ArrayList<>();
@@ -559,18 +565,14 @@ public class StandInServer {
                 }
                 return a;
             }
-            case "/Promo":
-            case "/Promo/List": {
+            case "/Promo": {
                 method(r, "GET");
-                JsonArray a = new JsonArray();
                 int seq = 0;
                 for (JsonElement e : cat.getAsJsonArray("promos")) {
                     JsonObject p = promo(e.getAsJsonObject(), ++seq);
-                    if (path.equals("/Promo/List")) a.add(p);
-                    else if (r.q("promoId").equals(p.get("PromoId").getAsString())) return p;
+                    if (r.q("promoId").equals(p.get("PromoId").getAsString())) return p;
                 }
-                if (path.equals("/Promo")) throw new Err(404, 404, "Not found", "This promotion has ended.");
-                return a;
+                throw new Err(404, 404, "Not found", "This promotion has ended.");
             }
             default:
                 throw new Err(404, 404, "Not found", "Unknown request: " + path);
@@ -600,7 +602,6 @@ public class StandInServer {
 
     private JsonObject login(JsonObject body) {
         String phone = norm(text(body, "PhoneNumber")), code = text(body, "VerificationCode");
-        if (phone.isEmpty()) throw new Err(400, 1001, "Phone number required", "Please enter your phone number.");
         if (code.isEmpty()) {
             String issued = String.format("%06d", random.nextInt(1000000));
             codes.put(phone, issued);
@@ -622,10 +623,10 @@ public class StandInServer {
         return o;
     }
 
-    /** A list of the Manage screens: empty at its first page means nothing subscribed (301001). */
-    private static JsonArray subscribed(List<JsonObject> l, int count, int pageNo) {
+    /** A list of the Manage screens: empty at its first page, to a number with no tone, is 301001 (nothing subscribed). */
+    private static JsonArray subscribed(User u, List<JsonObject> l, int count, int pageNo) {
         JsonArray a = page(l, pageNo * count, count);
-        if (a.size() == 0 && pageNo == 0)
+        if (a.size() == 0 && pageNo == 0 && u.tones.isEmpty())
             throw new Err(400, 10, "Not subscribed", "You have not subscribed to any caller tunes (301001).");
         return a;
     }
@@ -638,7 +639,6 @@ public class StandInServer {
     private JsonElement purchase(User payer, JsonObject body, boolean gift) {
         Item it = item(text(body, "ContentId"));
         String receiver = norm(text(body, "ReceiverPhoneNumber"));
-        if (gift && receiver.isEmpty()) throw new Err(400, 2003, "Receiver required", "Please enter the receiver's phone number.");
         User to = gift ? user(receiver) : payer;
         if (tone(to, it.id) != null)
             throw new Err(409, 2002, "Already subscribed", (gift ? receiver + " already has " : "You already have ") + it.name + ".");
@@ -733,7 +733,6 @@ public class StandInServer {
         int id = groupId(u, groupId);
         List<String> list = u.members.get(id);
         if (operType == 1) {
-            if (number.isEmpty()) throw new Err(400, 3003, "Number required", "Please choose a phone number.");
             for (Map.Entry<Integer, List<String>> e : u.members.entrySet())
                 if (e.getKey() != id && e.getValue().contains(number))
                     throw new Err(409, 3001, "Already in a group", number + " is already in the group " + text(u.groups.get(e.getKey()), "CallingName") + ".");

@@ -60,6 +60,7 @@ public class SearchAdapter extends ArrayAdapter<Content> {
         Song ringDetails = item.getRingDetails();
         // Stays null when the content has no ring details.
         String pictureUrl = null;
+        viewHolder.songArtist.setText(null);
         if (ringDetails != null) {
             pictureUrl = ringDetails.getPictureUrl();
             viewHolder.songArtist.setText(ringDetails.getSingerName());

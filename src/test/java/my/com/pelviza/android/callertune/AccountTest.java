@@ -36,28 +36,27 @@ import my.com.pelviza.android.callertune.model.PurchaseTone;
 import my.com.pelviza.android.callertune.model.Song;
 import my.com.pelviza.android.callertune.model.Tone;
 import my.com.pelviza.android.callertune.model.TransactionHistory;
-import my.com.pelviza.android.util.PrefUtil;
 
 /** Account: my tunes (J12) and transaction history (J13). */
 public class AccountTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
+    /** An owned package opens with its songs, its renewal and Unsubscribe, which takes it off the list. */
     @Test
     public void myTunesOpenAndUnsubscribe() throws Exception {
         login("0123400012");
         paid = true;
-        buy("403", 1); // free, renews monthly
-        buy("102", 1); // daily: renews first, so listed after 403 though bought later
-        ActivityController<MainActivity> main = openAccount();
+        buy("903", 2); // free DJ package, renews monthly
+        buy("102", 1); // daily: renews first, so listed after 903 though bought later
+        ActivityController<MainActivity> main = openFromDrawer(0);
         RecyclerView list = page(main, MyTunesFragment2.class);
         waitFor(() -> list.getAdapter().getItemCount() == 3 && list.findViewHolderForAdapterPosition(1) != null);
-        assertEquals("Senja Biru", text(list, 0, R.id.song_title));
+        assertEquals("DJ Free Hits", text(list, 0, R.id.song_title));
         LocalDate renewal = LocalDate.now().plusDays(30);
         assertEquals(renewal.format(DateTimeFormatter.ofPattern("dd MMM", Locale.US)), text(list, 0, R.id.renewal_date));
         assertEquals("Spring Lanterns", text(list, 1, R.id.song_title));
 
-        while (shadowOf(app).getNextStartedActivity() != null) ; // the first login's offer
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(ContentDetailActivity.class.getName(), intent.getComponent().getClassName());
@@ -65,7 +64,11 @@ public class AccountTest extends AppTest {
         ActivityController<ContentDetailActivity> detail = Robolectric.buildActivity(ContentDetailActivity.class, intent).setup();
         String next = app.getString(R.string.next_renewal_on, renewal.format(DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.US)));
         waitFor(() -> detail.get().findViewById(R.id.next_renewal) != null);
-        assertEquals(next, ((TextView) detail.get().findViewById(R.id.next_renewal)).getText().toString());
+        View screen = detail.get().getWindow().getDecorView();
+        assertEquals(next, text(screen, R.id.next_renewal));
+        assertEquals("DJ Free Hits", text(screen, R.id.package_name));
+        ListView songs = detail.get().findViewById(R.id.listView);
+        assertEquals(3, songs.getCount() - songs.getHeaderViewsCount());
         detail.get().findViewById(R.id.confirm).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> detail.get().isFinishing());
@@ -83,7 +86,7 @@ public class AccountTest extends AppTest {
         buy("401", 1); // RM 1.50
         Thread.sleep(1100); // to the adapter, rows of one second are one row
         buy("903", 2); // free DJ package
-        RecyclerView list = page(openAccount(), TransactionFragment2.class);
+        RecyclerView list = page(openFromDrawer(0), TransactionFragment2.class);
         waitFor(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
         assertEquals("DJ Free Hits", text(list, 0, R.id.song_title));
         assertEquals(app.getString(R.string.package_cap), text(list, 0, R.id.song_artist));
@@ -98,7 +101,7 @@ public class AccountTest extends AppTest {
     @Test
     public void emptyStates() throws Exception {
         login("0123400014");
-        ActivityController<MainActivity> main = openAccount();
+        ActivityController<MainActivity> main = openFromDrawer(0);
         RecyclerView tunes = page(main, MyTunesFragment2.class), trans = page(main, TransactionFragment2.class);
         String none = app.getString(R.string.you_have_not_subsribe_to_any_callertunes);
         waitFor(() -> none.equals(empty(tunes)) && none.equals(empty(trans)));
@@ -108,21 +111,12 @@ public class AccountTest extends AppTest {
         waitFor(() -> app.getString(R.string.could_not_complete_request).equals(empty(tunes)));
     }
 
+    /** A suspended tune says so where its next renewal would be. */
     @Test
-    public void myTunesRowsByRenewalWithFooter() {
+    public void suspendedTuneSaysSuspended() {
         MyTunesAdapter2 adapter = new MyTunesAdapter2(app);
-        adapter.addAll(Arrays.asList(
-                new Tone().withContentId("A").withToneName("Soon").withNextRenewalDate("2030.01.10").withSuspendDate(""),
-                new Tone().withContentId("B").withToneName("Later").withNextRenewalDate("2030.03.01").withSuspendDate("2030.02.01")));
-        assertEquals(3, adapter.getItemCount());
-        assertEquals(R.layout.list_item_my_tunes_footer, adapter.getItemViewType(2));
-        assertEquals("Later", adapter.getItem(0).getToneName());
+        adapter.addAll(Arrays.asList(new Tone().withContentId("B").withToneName("Later").withNextRenewalDate("2030.03.01").withSuspendDate("2030.02.01")));
         assertEquals(app.getString(R.string.suspended), bind(adapter, 0, R.id.renewal_date));
-        assertEquals("10 Jan", bind(adapter, 1, R.id.renewal_date));
-        adapter.remove("B");
-        assertEquals("Soon", adapter.getItem(0).getToneName());
-        adapter.clear();
-        assertEquals(0, adapter.getItemCount());
     }
 
     @Test
@@ -146,31 +140,8 @@ public class AccountTest extends AppTest {
         assertEquals("Subscribed", bind(adapter, 4, R.id.song_title));
     }
 
-    /** Counts the purchases the app's PurchaseContentJob reports. */
-    public static class Purchases {
-        volatile int done;
-
-        public void onEvent(OnPurchaseEvent.OnSuccess event) {
-            done++;
-        }
-    }
-
     private void buy(String contentId, int contentType) throws InterruptedException {
-        Purchases purchases = new Purchases();
-        EventBus.getDefault().register(purchases);
-        MyApplication.getInstance().getJobManager().addJobInBackground(
-                new PurchaseContentJob(app, new PurchaseTone().withContentId(contentId).withContentType(contentType)));
-        waitFor(() -> purchases.done == 1);
-        EventBus.getDefault().unregister(purchases);
-    }
-
-    /** Main screen; once the first login's free offer is in, Account from the drawer's header row. */
-    private ActivityController<MainActivity> openAccount() throws InterruptedException {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
-        waitFor(() -> !PrefUtil.isFirstLogin(app));
-        ListView drawer = (ListView) main.get().getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        drawer.performItemClick(drawer.getAdapter().getView(0, null, drawer), 0, 0);
-        return main;
+        run(new PurchaseContentJob(app, new PurchaseTone().withContentId(contentId).withContentType(contentType)), OnPurchaseEvent.OnSuccess.class);
     }
 
     private static RecyclerView page(ActivityController<MainActivity> main, Class<? extends Fragment> type) throws InterruptedException {

@@ -13,10 +13,8 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -99,10 +97,10 @@ public class BrowseTest extends AppTest {
         waitFor(() -> !swipe.isRefreshing() && done.getOrDefault(GetHomeContentJob.class, 0) == 2 && done.getOrDefault(GetBannerList.class, 0) == 4);
         home(null, true);
 
-        drawer(3);
+        drawer(main.get(), 3);
         ListView compilations = home(singles, false);
         assertEquals("[Top Compilations, New Compilations, Compilation Picks]", headers(compilations).toString());
-        drawer(4);
+        drawer(main.get(), 4);
         assertEquals("[Top DJ Packages, New DJ Packages, DJ Picks]", headers(home(compilations, false)).toString());
         assertEquals("DJ Packages", main.get().getSupportActionBar().getTitle());
     }
@@ -142,7 +140,7 @@ public class BrowseTest extends AppTest {
         ListView home = home(null, true);
         int top = 0;
         while (!(home.getAdapter().getItem(top) instanceof HeaderItem)) top++;
-        clear();
+        clearStarted();
         home.performItemClick(home.getAdapter().getView(top, null, home), top, top);
         Activity list = startNext();
         assertEquals("Top Singles", list.getTitle().toString());
@@ -165,7 +163,7 @@ public class BrowseTest extends AppTest {
         assertEquals("RM 1.50", text(single, R.id.song_price));
         assertEquals(View.VISIBLE, single.findViewById(R.id.bottom_bar).getVisibility());
 
-        drawer(4);
+        drawer(main.get(), 4);
         View pack = packageDetail().getRootView();
         assertEquals("DJ Pagi Ceria", text(pack, R.id.package_name));
         assertEquals("3", text(pack, R.id.song_count));
@@ -177,15 +175,11 @@ public class BrowseTest extends AppTest {
         login("0123400071");
         ListView home = home(null, true);
         Content free = (Content) home.getAdapter().getItem(row(home, "Senja Biru"));
-        Tunes tunes = new Tunes();
-        EventBus.getDefault().register(tunes);
-        MyApplication.getInstance().getJobManager().addJobInBackground(new PurchaseContentJob(app,
-                new PurchaseTone().withContentId(free.getContentID()).withContentType(free.getContentType())));
-        waitFor(() -> tunes.bought);
-        MyApplication.getInstance().getJobManager().addJobInBackground(new GetMyTunesJob(app, 100, 0));
-        waitFor(() -> tunes.tones != null);
-        clear();
-        ContentDetailActivity.show(main.get(), tunes.tones.get(0));
+        run(new PurchaseContentJob(app, new PurchaseTone().withContentId(free.getContentID()).withContentType(free.getContentType())),
+                OnPurchaseEvent.OnSuccess.class);
+        List<Tone> tones = run(new GetMyTunesJob(app, 100, 0), OnMyCallerTunesEvent.onFetched.class).getList();
+        clearStarted();
+        ContentDetailActivity.show(main.get(), tones.get(0));
         View detail = startNext().getWindow().getDecorView();
         assertEquals("Senja Biru", text(detail, R.id.song_title_header));
         assertEquals(app.getString(R.string.renewal_per_month), text(detail, R.id.renewText));
@@ -198,7 +192,7 @@ public class BrowseTest extends AppTest {
     @Test
     public void detailByIdFollowsItsTypeAndUnknownIdsSayNoContent() throws Exception {
         ListView singles = home(null, true);
-        drawer(3);
+        drawer(main.get(), 3);
         ListView compilations = home(singles, false);
         String id = ((Content) compilations.getAdapter().getItem(row(compilations, "Best of Aina Rahman"))).getContentID();
         main.pause().stop();
@@ -213,7 +207,7 @@ public class BrowseTest extends AppTest {
         waitFor(() -> unknown.get().isFinishing());
         unknown.pause().stop().destroy();
         Crouton.cancelAllCroutons(); // the library's queue outlives each test's looper
-        clear();
+        clearStarted();
         ContentDetailActivity.show(main.get(), new Content().withContentID("999999").withContentName("Gone"), PACKAGE, RankType.TOP);
         Activity gone = startNext();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -250,7 +244,7 @@ public class BrowseTest extends AppTest {
     @Test
     public void packageSongToggleNeedsLoginAndFetchesMissingUrl() throws Exception {
         home(null, true);
-        drawer(4);
+        drawer(main.get(), 4);
         ListView list = packageDetail();
         ContentDetailAdapter songs = (ContentDetailAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         String url = songs.getItem(0).getPreListenUrl();
@@ -268,19 +262,6 @@ public class BrowseTest extends AppTest {
         ShadowMediaPlayer played = deliver();
         assertEquals(DataSource.toDataSource(url), played.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, played.getState());
-    }
-
-    public static class Tunes {
-        volatile boolean bought;
-        volatile List<Tone> tones;
-
-        public void onEvent(OnPurchaseEvent.OnSuccess event) {
-            bought = true;
-        }
-
-        public void onEvent(OnMyCallerTunesEvent.onFetched event) {
-            tones = event.getList();
-        }
     }
 
     /** Starts the main screen once; waits for a home list other than the previous one with its ad (and slider). */
@@ -303,11 +284,6 @@ public class BrowseTest extends AppTest {
         return list;
     }
 
-    private void drawer(int position) {
-        ListView drawer = (ListView) main.get().getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-    }
-
     private static List<String> headers(ListView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++)
@@ -322,7 +298,7 @@ public class BrowseTest extends AppTest {
     }
 
     private Activity open(ListView list, String name) {
-        clear();
+        clearStarted();
         int row = row(list, name);
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
         return startNext();
@@ -330,16 +306,6 @@ public class BrowseTest extends AppTest {
 
     private ActivityController<ContentDetailActivity> detail(String id) {
         return Robolectric.buildActivity(ContentDetailActivity.class, ContentDetailActivity.getIntent(app, id)).setup();
-    }
-
-    private void clear() {
-        while (shadowOf(app).getNextStartedActivity() != null) ;
-    }
-
-    private static String texts(View view) {
-        StringBuilder b = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() + "\n" : "");
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) b.append(texts(((ViewGroup) view).getChildAt(i)));
-        return b.toString();
     }
 
     /** The host's media player learns the stand-in's audio (one second, prepared at once) and keeps a device's state rules. */

@@ -7,19 +7,9 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract.Contacts;
-import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -31,7 +21,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.norrolor.AgmoEnum;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
@@ -43,26 +32,29 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import de.greenrobot.event.EventBus;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import my.com.pelviza.android.callertune.event.OnMyGroupEvent;
+import my.com.pelviza.android.callertune.event.OnPurchaseEvent;
 import my.com.pelviza.android.callertune.job.ManageMyGroupJob;
 import my.com.pelviza.android.callertune.job.ManageMyGroupMemberJob;
+import my.com.pelviza.android.callertune.job.PurchaseContentJob;
 import my.com.pelviza.android.callertune.model.Member;
+import my.com.pelviza.android.callertune.model.PurchaseTone;
 import my.com.pelviza.android.callertune.model.UserGroup;
-import my.com.pelviza.android.util.PrefUtil;
 
 /** Caller groups (J14) and their members (J15), from the drawer's My Group. */
 public class GroupTest extends AppTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
+    /** A number with no tune is told it subscribed to nothing; a subscriber with no group gets the group note. */
     @Test
     public void groupAddedRenamedAndDeleted() throws Exception {
         login("0123401501");
         ActivityController<MainActivity> main = openGroups();
         TextView empty = main.get().findViewById(R.id.empty);
         waitFor(() -> app.getString(R.string.you_have_not_subsribe_to_any_callertunes).equals(empty.getText().toString()) && empty.isShown());
+        run(new PurchaseContentJob(app, new PurchaseTone().withContentId("403").withContentType(1)), OnPurchaseEvent.OnSuccess.class);
 
         shadowOf(main.get()).clickMenuItem(R.id.group_add);
         MyGroupDetailActivity detail = next(main);
@@ -89,7 +81,7 @@ public class GroupTest extends AppTest {
         detail.findViewById(R.id.confirm).performClick();
         waitFor(detail::isFinishing);
         main.restart().resume();
-        waitFor(() -> groups(main).isEmpty() && empty.isShown());
+        waitFor(() -> groups(main).isEmpty() && empty.isShown() && app.getString(R.string.group_note).equals(empty.getText().toString()));
     }
 
     @Test
@@ -105,10 +97,10 @@ public class GroupTest extends AppTest {
         assertArrayEquals(new String[]{READ_CONTACTS}, asked.requestedPermissions);
         shadowOf(detail.getApplication()).grantPermissions(READ_CONTACTS);
         detail.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        pick(detail, "Ann", "+60 12-300 1502");
+        pickContact(detail, "Ann", "+60 12-300 1502");
         waitFor(() -> count(detail).equals("1 member") && !ShadowDialog.getLatestDialog().isShowing());
         shadowOf(detail).clickMenuItem(R.id.member_add);
-        pick(detail, "Bob", "0123001512");
+        pickContact(detail, "Bob", "0123001512");
         waitFor(() -> count(detail).equals("2 members") && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Arrays.asList("1. Ann", "2. Bob"), members(detail));
 
@@ -183,15 +175,10 @@ public class GroupTest extends AppTest {
         waitFor(() -> members(detail).isEmpty() && count(detail).equals("0 members"));
     }
 
-    /** Starts the main screen and, once a first login's free package offer is in, taps My Group in the drawer. */
-    private ActivityController<MainActivity> openGroups() throws InterruptedException {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
-        waitFor(() -> !PrefUtil.isFirstLogin(app));
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
-        ListView drawer = (ListView) main.get().getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        drawer.performItemClick(drawer.getAdapter().getView(6, null, drawer), 6, 6);
-        waitFor(() -> main.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof MyGroupFragment
-                && main.get().findViewById(R.id.listView) != null);
+    /** My Group from the drawer. */
+    private static ActivityController<MainActivity> openGroups() throws InterruptedException {
+        ActivityController<MainActivity> main = openFromDrawer(6);
+        waitFor(() -> fragment(main.get()) instanceof MyGroupFragment && main.get().findViewById(R.id.listView) != null);
         return main;
     }
 
@@ -243,38 +230,16 @@ public class GroupTest extends AppTest {
         shadowOf(detail.getApplication()).grantPermissions(READ_CONTACTS);
         ListView list = detail.findViewById(R.id.listView);
         list.performItemClick(null, list.getCount() - 1, 0);
-        pick(detail, name, number);
-    }
-
-    /** Answers the contact picker the app opened with a contact of the phone book. */
-    private static void pick(Activity detail, String name, String number) {
-        Phonebook.row = new Object[]{1, "1", name, number};
-        Robolectric.setupContentProvider(Phonebook.class, Contacts.CONTENT_URI.getAuthority());
-        Intent picker = shadowOf(detail).getNextStartedActivityForResult().intent;
-        shadowOf(detail).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(Contacts.CONTENT_URI, "1")));
+        pickContact(detail, name, number);
     }
 
     /** Sets up a group and its members through the app's own jobs. */
     private void group(String name, String... numbers) throws InterruptedException {
         UserGroup group = new UserGroup().withCallingName(name);
-        Seen seen = new Seen();
-        EventBus.getDefault().register(seen);
-        MyApplication.getInstance().getJobManager().addJobInBackground(new ManageMyGroupJob(app, group, AgmoEnum.GroupOperType.ADD));
-        waitFor(() -> seen.events == 1);
+        run(new ManageMyGroupJob(app, group, AgmoEnum.GroupOperType.ADD), OnMyGroupEvent.onGroupAdd.class);
         List<Member> members = new ArrayList<>();
         for (String number : numbers) members.add(new Member().withMemberNumber(number));
-        MyApplication.getInstance().getJobManager().addJobInBackground(new ManageMyGroupMemberJob(app, group, AgmoEnum.GroupMemberOperType.ADD, members));
-        waitFor(() -> seen.events > 1);
-        EventBus.getDefault().unregister(seen);
-        EventBus.getDefault().removeAllStickyEvents();
-    }
-
-    public static class Seen {
-        volatile int events;
-
-        public void onEvent(OnMyGroupEvent.onGroupAdd event) { events++; }
-
-        public void onEvent(OnMyGroupEvent.onCompleteManageMemberJob event) { events++; }
+        run(new ManageMyGroupMemberJob(app, group, AgmoEnum.GroupMemberOperType.ADD, members), OnMyGroupEvent.onCompleteManageMemberJob.class);
     }
 
     private static List<String> groups(ActivityController<MainActivity> main) {
@@ -300,23 +265,5 @@ public class GroupTest extends AppTest {
     private static boolean shows(Activity activity, String text) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         return shows(activity.getWindow().getDecorView(), text);
-    }
-
-    /** The phone's contacts: one contact with one number. */
-    public static class Phonebook extends ContentProvider {
-        static Object[] row;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{Contacts._ID, Contacts.HAS_PHONE_NUMBER, Contacts.DISPLAY_NAME, Phone.NUMBER});
-            cursor.addRow(row);
-            return cursor;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 }

@@ -12,15 +12,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -151,20 +148,6 @@ public class LoginTest extends AppTest {
         String code = server.lastCode(phone);
         tac.setText(!wrong ? code : code.equals("000000") ? "111111" : "000000");
         assertEquals(app.getString(R.string.login), submit.getText().toString());
-    }
-
-    private static Fragment fragment(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    private static ListView drawerList(MainActivity main) {
-        return (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-    }
-
-    private static void drawer(MainActivity main, int position) {
-        ListView list = drawerList(main);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static boolean shows(Activity activity, String text) {

@@ -19,7 +19,6 @@ import android.graphics.PorterDuffColorFilter;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -82,7 +81,7 @@ public class NotificationTest extends AppTest {
         assertEquals("New single: Hujan Petang by Aina Rahman", tap(list, 0));
         click(DialogInterface.BUTTON_POSITIVE);
         Activity detail = startNext();
-        waitFor(() -> holds(detail.getWindow().getDecorView(), "Hujan Petang"));
+        waitFor(() -> texts(detail.getWindow().getDecorView(), false).contains("Hujan Petang"));
     }
 
     @Test
@@ -116,7 +115,7 @@ public class NotificationTest extends AppTest {
         View drawer = main.findViewById(R.id.notification_drawer);
         waitFor(() -> drawer.findViewById(R.id.listContainer).getVisibility() == View.VISIBLE);
         assertEquals(0, ((ListView) drawer.findViewById(android.R.id.list)).getCount());
-        assertTrue(holds(drawer, "No Notifications"));
+        assertTrue(texts(drawer, false).contains("No Notifications"));
         assertEquals(tint(R.color.noti_no_new), bell(main));
     }
 
@@ -125,7 +124,7 @@ public class NotificationTest extends AppTest {
         Intent tap = push("1", "RelatedId", "401", "Title", "New single: Hujan Petang");
         assertEquals(ContentDetailActivity.class.getName(), name(tap));
         Activity detail = start(ContentDetailActivity.class, tap);
-        waitFor(() -> holds(detail.getWindow().getDecorView(), "Hujan Petang"));
+        waitFor(() -> texts(detail.getWindow().getDecorView(), false).contains("Hujan Petang"));
     }
 
     @Test
@@ -145,13 +144,13 @@ public class NotificationTest extends AppTest {
         assertEquals("Read our news", notification().extras.getString(android.app.Notification.EXTRA_TEXT));
         start(MainActivity.class, tap);
         AlertDialog alert = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(holds(alert.getWindow().getDecorView(), "Our news"));
+        assertTrue(texts(alert.getWindow().getDecorView(), false).contains("Our news"));
         click(DialogInterface.BUTTON_POSITIVE);
         assertEquals("https://news.example/a", shadowOf(app).getNextStartedActivity().getDataString());
 
         start(MainActivity.class, push("255", "Title", "Welcome"));
         alert = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(holds(alert.getWindow().getDecorView(), "Welcome"));
+        assertTrue(texts(alert.getWindow().getDecorView(), false).contains("Welcome"));
         assertEquals(View.GONE, alert.getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
         assertEquals(View.VISIBLE, alert.getButton(DialogInterface.BUTTON_NEUTRAL).getVisibility());
     }
@@ -217,7 +216,7 @@ public class NotificationTest extends AppTest {
     private ListView notifications(MainActivity main) throws Exception {
         ListView list = main.findViewById(R.id.notification_drawer).findViewById(android.R.id.list);
         waitFor(() -> list.getCount() == 4 && !PrefUtil.isFirstLogin(app));
-        while (shadowOf(app).getNextStartedActivity() != null) ;
+        clearStarted();
         return list;
     }
 
@@ -267,18 +266,4 @@ public class NotificationTest extends AppTest {
         field.set(null, null);
     }
 
-    /** Whether a TextView under the view holds the text, shown or not (a closed drawer is not shown). */
-    private static boolean holds(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (holds(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 }

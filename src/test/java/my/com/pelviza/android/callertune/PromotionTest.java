@@ -52,10 +52,9 @@ public class PromotionTest extends AppTest {
         View screen = main.findViewById(R.id.container);
         ListView list = screen.findViewById(android.R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
-        assertEquals("Raya Specials", text(row(list, 0), R.id.title));
-        assertEquals("Hot", text(row(list, 0), R.id.tag));
         assertEquals(View.GONE, row(list, 2).findViewById(R.id.tag).getVisibility()); // no label
-        row(list, 0);
+        assertEquals("Raya Specials", text(row(list, 0), R.id.title)); // back at the top, where a pull refreshes
+        assertEquals("Hot", text(row(list, 0), R.id.tag));
         SwipeRefreshLayout swipe = screen.findViewById(R.id.swipe_container);
         pull(swipe);
         waitFor(() -> !swipe.isRefreshing());
@@ -117,6 +116,8 @@ public class PromotionTest extends AppTest {
         assertEquals(15, list.getAdapter().getCount());
         list.setSelection(14);
         waitFor(() -> list.getAdapter().getCount() == 19); // 18 singles and a compilation
+        View single = list.getAdapter().getView(0, null, list);
+        assertEquals("", text(list.getAdapter().getView(18, single, list), R.id.song_artist)); // the row taken over names no singer
         list.performItemClick(row(list, 0), 0, 0);
         assertTrue(next(ContentDetailActivity.class).getStringExtra("content_data").contains("Irama Malam 1"));
     }
@@ -185,12 +186,6 @@ public class PromotionTest extends AppTest {
         install("org.example.browser", web);
         main.findViewById(R.id.tnc).performClick();
         assertEquals("http://short.example/CTtnc", next(Activity.class).getDataString());
-    }
-
-    private static void drawer(MainActivity main, int position) throws InterruptedException {
-        ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, position);
-        waitFor(() -> true);
     }
 
     private ContentListActivity topSingles() {

@@ -10,14 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Looper;
-import android.provider.ContactsContract;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -25,14 +20,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.norrolor.AgmoEnum;
 
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboCursor;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.Arrays;
 
 import my.com.pelviza.android.util.PrefUtil;
 
@@ -93,7 +84,7 @@ public class PurchaseTest extends AppTest {
         Activity confirm = fromDetail(R.id.action_subscribe, SubscribeConfirmActivity.class, "401");
         confirm.findViewById(R.id.confirm).performClick();
         AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(texts(notice.getWindow().getDecorView()).contains(s(R.string.upgraded_to_ncm)));
+        assertTrue(texts(notice.getWindow().getDecorView(), true).contains(s(R.string.upgraded_to_ncm)));
         assertNull(shadowOf(app()).peekNextStartedActivity());
         notice.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(texts(next(PurchaseFailedActivity.class)).contains(PAYMENT_FAILED));
@@ -130,7 +121,7 @@ public class PurchaseTest extends AppTest {
         assertEquals(Manifest.permission.READ_CONTACTS, asked.requestedPermissions[0]);
         shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
         gift.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        pickContact(gift, "0191234567");
+        pickContact(gift, "Aina", "0191234567");
         confirmGift(gift);
         String t = texts(next(PurchaseSuccessActivity.class));
         assertTrue(t, t.contains(s(R.string.success_gift)) && t.contains("Aina"));
@@ -144,7 +135,7 @@ public class PurchaseTest extends AppTest {
         shadowOf(app()).grantPermissions(Manifest.permission.READ_CONTACTS);
         Activity gift = fromDetail(R.id.action_gift, GiftConfirmActivity.class, "401");
         gift.findViewById(R.id.contact_selected).performClick();
-        pickContact(gift, null);
+        pickContact(gift, "Aina", null);
         gift.findViewById(R.id.confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(texts(gift).contains(s(R.string.please_select_a_contact_to_gift_this_song)));
@@ -178,25 +169,6 @@ public class PurchaseTest extends AppTest {
         return next(screen);
     }
 
-    /** The phone's contact picker returns "Aina", with the number given or none. */
-    private static void pickContact(Activity gift, String number) {
-        Uri aina = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7");
-        shadowOf(app().getContentResolver()).setCursor(aina, cursor(new String[]{ContactsContract.Contacts._ID,
-                ContactsContract.Contacts.HAS_PHONE_NUMBER, ContactsContract.Contacts.DISPLAY_NAME}, "7", number == null ? "0" : "1", "Aina"));
-        shadowOf(app().getContentResolver()).setCursor(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
-                cursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER}, number));
-        Intent pick = shadowOf(gift).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadowOf(gift).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(aina));
-    }
-
-    private static RoboCursor cursor(String[] columns, Object... row) {
-        RoboCursor c = new RoboCursor();
-        c.setColumnNames(Arrays.asList(columns));
-        c.setResults(new Object[][]{row});
-        return c;
-    }
-
     private static void confirmGift(Activity gift) {
         gift.findViewById(R.id.confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -213,15 +185,7 @@ public class PurchaseTest extends AppTest {
     }
 
     private static String texts(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
-    }
-
-    private static String texts(View view) {
-        StringBuilder b = new StringBuilder();
-        if (view.isShown() && view instanceof TextView) b.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) b.append(texts(((ViewGroup) view).getChildAt(i)));
-        return b.toString();
+        return texts(activity.getWindow().getDecorView(), true);
     }
 
     private static String s(int id) {

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -102,7 +101,7 @@ public class StartTest extends AppTest {
 
         login("0123400050");
         waitFor(() -> fragment(main) instanceof AccountFragment);
-        ListView list = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        ListView list = drawerList(main);
         assertEquals(10, list.getCount());
         assertEquals("My Group", list.getItemAtPosition(6));
         drawer(main, 6, MyGroupFragment.class, "My Group");
@@ -149,14 +148,8 @@ public class StartTest extends AppTest {
         return started;
     }
 
-    private static Fragment fragment(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
     private static void drawer(MainActivity main, int position, Class<?> screen, String title) {
-        ListView list = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
-        shadowOf(Looper.getMainLooper()).idle();
+        drawer(main, position);
         assertEquals(screen, fragment(main).getClass());
         assertEquals(title, main.getSupportActionBar().getTitle());
     }

@@ -9,12 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.birbit.android.jobqueue.Job;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -24,7 +22,6 @@ import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
@@ -37,7 +34,6 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import callertune.standin.StandInServer;
-import de.greenrobot.event.EventBus;
 import my.com.pelviza.android.callertune.event.OnMyGroupEvent;
 import my.com.pelviza.android.callertune.event.OnPurchaseEvent;
 import my.com.pelviza.android.callertune.event.OnTimeZoneEvent;
@@ -48,22 +44,22 @@ import my.com.pelviza.android.callertune.model.PurchaseTone;
 import my.com.pelviza.android.callertune.model.Tone;
 import my.com.pelviza.android.callertune.model.ToneSetting;
 import my.com.pelviza.android.callertune.model.UserGroup;
-import my.com.pelviza.android.util.PrefUtil;
 
 /** Time zones (J16): list, create, modify, delete. */
 public class TimeZoneTest extends AppTest {
 
     private final Context app = RuntimeEnvironment.getApplication();
 
+    /** A number with no tune is told it subscribed to nothing; with a tune it can make a time zone. */
     @Test
     public void createTimeZone() throws Exception {
         login("0123401101");
         JsonObject tune = freeSingles().get(0);
-        buy(tune.get("id").getAsString());
         addGroup("Family");
         ActivityController<MainActivity> main = openTimeZones();
         ListView list = list(main.get());
-        waitFor(() -> notSubscribed(main.get()));
+        waitFor(() -> empty(main.get(), app.getString(R.string.you_have_not_subsribe_to_any_callertunes)));
+        buy(tune.get("id").getAsString());
 
         shadowOf(main.get()).clickMenuItem(R.id.timezone_add);
         main.pause().stop();
@@ -148,7 +144,7 @@ public class TimeZoneTest extends AppTest {
         delete.performClick();
         waitFor(detail::isFinishing);
         main.restart().resume();
-        waitFor(() -> notSubscribed(main.get()));
+        waitFor(() -> empty(main.get(), app.getString(R.string.click_button_to_add_a_time_zone) + "\n" + app.getString(R.string.timezone_note)));
     }
 
     /** Without a tune (only the "none available" entry) or hours, Done names each missing part; Cancel leaves create mode. */
@@ -167,15 +163,6 @@ public class TimeZoneTest extends AppTest {
         assertTrue(detail.isFinishing());
     }
 
-    /** Counts the successes the app's jobs report. */
-    public static class Done {
-        volatile int count;
-
-        public void onEvent(Object event) {
-            if (event instanceof OnPurchaseEvent.OnSuccess || event instanceof OnMyGroupEvent.onGroupAdd || event instanceof OnTimeZoneEvent.onCreated) count++;
-        }
-    }
-
     /** The stand-in catalogue's free singles. */
     private static List<JsonObject> freeSingles() {
         List<JsonObject> free = new ArrayList<>();
@@ -186,12 +173,12 @@ public class TimeZoneTest extends AppTest {
     }
 
     private void buy(String contentId) throws InterruptedException {
-        run(new PurchaseContentJob(app, new PurchaseTone().withContentId(contentId).withContentType(1)));
+        run(new PurchaseContentJob(app, new PurchaseTone().withContentId(contentId).withContentType(1)), OnPurchaseEvent.OnSuccess.class);
     }
 
     private UserGroup addGroup(String name) throws InterruptedException {
         UserGroup group = new UserGroup().withCallingName(name);
-        run(new ManageMyGroupJob(app, group, AgmoEnum.GroupOperType.ADD));
+        run(new ManageMyGroupJob(app, group, AgmoEnum.GroupOperType.ADD), OnMyGroupEvent.onGroupAdd.class);
         return group;
     }
 
@@ -199,27 +186,13 @@ public class TimeZoneTest extends AppTest {
     private void addZone(String contentId, UserGroup... groups) throws InterruptedException {
         ToneSetting setting = new ToneSetting().withContentId(contentId).withContentType(1).withStartHour(8).withEndHour(17)
                 .withSettingList(new ArrayList<>(Arrays.asList(groups)));
-        run(new ManageTimeZoneJob(app, setting, true, contentId));
+        run(new ManageTimeZoneJob(app, setting, true, contentId), OnTimeZoneEvent.onCreated.class);
     }
 
-    private void run(Job job) throws InterruptedException {
-        Done done = new Done();
-        EventBus.getDefault().register(done);
-        MyApplication.getInstance().getJobManager().addJobInBackground(job);
-        waitFor(() -> done.count == 1);
-        EventBus.getDefault().unregister(done);
-        EventBus.getDefault().removeAllStickyEvents();
-    }
-
-    /** Starts the main screen and, once a first login's free package offer is in, taps Time Zone in the drawer. */
-    private ActivityController<MainActivity> openTimeZones() throws InterruptedException {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup();
-        waitFor(() -> !PrefUtil.isFirstLogin(app));
-        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) ;
-        ListView drawer = (ListView) main.get().getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
-        drawer.performItemClick(drawer.getAdapter().getView(7, null, drawer), 7, 7);
-        waitFor(() -> main.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof TimeZoneFragment
-                && list(main.get()) != null);
+    /** Time Zone from the drawer. */
+    private static ActivityController<MainActivity> openTimeZones() throws InterruptedException {
+        ActivityController<MainActivity> main = openFromDrawer(7);
+        waitFor(() -> fragment(main.get()) instanceof TimeZoneFragment && list(main.get()) != null);
         return main;
     }
 
@@ -236,9 +209,10 @@ public class TimeZoneTest extends AppTest {
         return activity.findViewById(R.id.listView);
     }
 
-    private boolean notSubscribed(Activity activity) {
+    /** Whether the list gives way to its empty view with the text. */
+    private static boolean empty(Activity activity, String text) {
         TextView empty = activity.findViewById(R.id.empty);
-        return empty.isShown() && app.getString(R.string.you_have_not_subsribe_to_any_callertunes).equals(empty.getText().toString());
+        return empty.isShown() && text.equals(empty.getText().toString());
     }
 
     /** Taps the hour button, turns the picker's clock to the hour and taps OK. */
