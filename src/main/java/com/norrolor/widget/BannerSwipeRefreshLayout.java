@@ -14,10 +14,6 @@ public class BannerSwipeRefreshLayout extends SwipeRefreshLayout {
 
     private boolean mDisableSwipeToRefresh;
 
-    public BannerSwipeRefreshLayout(Context context) {
-        super(context);
-    }
-
     public BannerSwipeRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

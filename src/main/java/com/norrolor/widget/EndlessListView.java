@@ -46,18 +46,8 @@ public class EndlessListView extends ListView {
         }
     };
 
-    public EndlessListView(Context context) {
-        super(context);
-        init();
-    }
-
     public EndlessListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public EndlessListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         init();
     }
 

@@ -20,10 +20,6 @@ public class ScaleImageView extends ImageView {
         super(context, attrs);
     }
 
-    public ScaleImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
-
     public void setRatio(float ratio) {
         mRatio = ratio;
         requestLayout();
