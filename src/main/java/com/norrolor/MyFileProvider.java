@@ -31,6 +31,7 @@ public class MyFileProvider extends FileProvider {
          for (int i=0; i < columns.length; i++)  // only the original columns are copied; an added _data column stays empty
             builder.add(cursor.getString(i));
       }
+      cursor.close();
       return cursor2;
    }
 

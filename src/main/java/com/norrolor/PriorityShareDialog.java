@@ -1,6 +1,7 @@
 package com.norrolor;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -166,9 +167,13 @@ public class PriorityShareDialog {
                                 hasHandle = mListener.OnSocialNetworkClicked(entry.packageName);
                             }
                             if (!hasHandle) {
-                                // invoke the selected action
+                                // invoke the selected action; a listed app that is not installed
+                                // opens nothing
                                 intent.setClassName(entry.packageName, entry.packageClassName);
-                                mRef.get().startActivity(intent);
+                                try {
+                                    mRef.get().startActivity(intent);
+                                } catch (ActivityNotFoundException ignored) {
+                                }
                             }
                         }
                     });

@@ -106,7 +106,10 @@ public class DeviceInfo {
         }
 
         // Written in the platform default charset, matching how readInstallationFile decodes it.
-        out.write(androidId.getBytes());
-        out.close();
+        try {
+            out.write(androidId.getBytes());
+        } finally {
+            out.close();
+        }
     }
 }

@@ -56,12 +56,12 @@ public class SinglesDetailHeaderView extends LinearLayout {
 	public void updateData(Content content) {
 		Song detailSong = content.getRingDetails();
 		// Artwork and artist need both ring details and a non-empty picture URL. Otherwise a
-		// placeholder is shown and the artist hidden, and nothing here makes the artist visible
-		// again.
+		// placeholder is shown and the artist hidden.
 		if (null != detailSong && !TextUtils.isEmpty(detailSong.getPictureUrl())) {
 			String url = detailSong.getPictureUrl();
 			AgmoImageLoader.displayImage(url, mSongAlbum);
 			mSongArtist.setText(detailSong.getSingerName());
+			mSongArtist.setVisibility(View.VISIBLE);
 		} else {
 			mSongAlbum.setImageDrawable(
 					ContextCompat.getDrawable(getContext(), R.drawable.song_detail_ph));

@@ -126,14 +126,16 @@ public class TimeZoneDetailHeaderView extends LinearLayout {
     }
 
     /**
-     * The adapter is rebuilt from a copy of its current items with the user appended at the end.
+     * The adapter is rebuilt from a copy of its current items, less the placeholder, with the user
+     * appended at the end.
      */
     public void reAddGroupMember(UserGroup user){
         SpinnerAdapter adapter = mGroupPicker.getAdapter();
         int count = adapter.getCount();
         List<UserGroup> items = new ArrayList<>(count +1);
         for (int i = 0; i < count; i++)
-            items.add((UserGroup)adapter.getItem(i));
+            if (((UserGroup) adapter.getItem(i)).getCallingGrpID() != null)
+                items.add((UserGroup)adapter.getItem(i));
         items.add(user);
         setGroupSpinnerData(items);
     }

@@ -82,9 +82,9 @@ public class PromotionDetailActivity extends BaseActivity implements PrioritySha
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A missing "promo" extra reads as -1.
+        // A missing "promo" extra reads as -1 and closes the screen.
         long promoId = getIntent().getLongExtra("promo", -1);
-        if(promoId < -1){
+        if(promoId < 0){
             finish();
             return;
         }

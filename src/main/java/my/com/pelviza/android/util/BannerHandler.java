@@ -75,14 +75,17 @@ public class BannerHandler {
                 }
                 break;
             case 7://Local Promotion Detail
-                // Content that is null or not digits falls back to screen 2, the same target as
-                // type 3.
-                if (url != null && TextUtils.isDigitsOnly(url)) {
-                    long id = Long.parseLong(url);
-                    PromotionDetailActivity.show(activity, id, banner.getTitle());
-                } else {
-                    EventBus.getDefault().post(new AppEvent.OnChangeScreen(2));
+                // Content that is empty, not digits or too long for an id falls back to screen 2,
+                // the same target as type 3.
+                if (!TextUtils.isEmpty(url) && TextUtils.isDigitsOnly(url)) {
+                    try {
+                        long id = Long.parseLong(url);
+                        PromotionDetailActivity.show(activity, id, banner.getTitle());
+                        return;
+                    } catch (NumberFormatException ignored) {
+                    }
                 }
+                EventBus.getDefault().post(new AppEvent.OnChangeScreen(2));
                 return;
         }
     }

@@ -46,7 +46,7 @@ public class ShareUtil {
             case SINGLE:
                 String singer = "";
                 Song song = content.getRingDetails();
-                if (song != null && !TextUtils.isEmpty(song.getPictureUrl()))
+                if (song != null && !TextUtils.isEmpty(song.getSingerName()))
                     singer = song.getSingerName();
                 return getSinglesShareString(context, content.getContentName(), singer);
             case PACKAGE:

@@ -42,7 +42,7 @@ public class SocialUtil {
     public static void launchEmail(Activity activity) {
 
         ShareCompat.IntentBuilder intentBuilder = ShareCompat.IntentBuilder.from(activity)
-                .setType("rfc/822")
+                .setType("message/rfc822")
                 .addEmailTo(contactEmail)
                 .setSubject("Example Tunes App");
 

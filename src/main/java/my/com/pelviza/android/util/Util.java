@@ -106,9 +106,12 @@ public class Util {
         sb.setLength(0);
         sb.append("RM ");
 
-        // pad with zero if less than 100
+        // pad with zeros to three digits if less than 100
         try {
             if (Integer.valueOf(amount) < 100) {
+                sb.append("0");
+            }
+            if (Integer.valueOf(amount) < 10) {
                 sb.append("0");
             }
         } catch (Exception e) {
@@ -189,10 +192,10 @@ public class Util {
             // HAS_PHONE_NUMBER is stored as "1" when the contact has at least one number.
             if ("1".equalsIgnoreCase(cur.getString(cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER)))) {
                 Cursor pCursor = cr.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID+" = " + contactId, null, null);
-                pCursor.moveToFirst();
 
                 String contactName = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-                String contactNumber = pCursor.getString(pCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                // No phone row leaves the number empty.
+                String contactNumber = pCursor.moveToFirst() ? pCursor.getString(pCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)) : null;
                 pCursor.close();
              
                 m.withMemberName(contactName).withMemberNumber(contactNumber);

@@ -98,6 +98,12 @@ public class PromotionTest extends AppTest {
         BannerHandler.handle(main, banner(7, "promo"));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals("Promotions", main.getSupportActionBar().getTitle());
+        for (String id : new String[]{" ", "99999999999999999999"}) { // blank, or too long for an id
+            BannerHandler.handle(main, banner(2, ""));
+            BannerHandler.handle(main, banner(7, id));
+            assertNull(shadowOf(app).getNextStartedActivity());
+            assertEquals("Promotions", main.getSupportActionBar().getTitle());
+        }
     }
 
     @Test
