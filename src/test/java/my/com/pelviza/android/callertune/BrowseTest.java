@@ -3,6 +3,7 @@ package my.com.pelviza.android.callertune;
 import static com.norrolor.AgmoEnum.ContentType.PACKAGE;
 import static com.norrolor.AgmoEnum.ContentType.SINGLE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -238,6 +241,34 @@ public class BrowseTest extends AppTest {
         assertEquals(View.GONE, player.getVisibility());
         deliver();
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    /** A preview that fails while playing, or that the player cannot open, hides the player and frees the failed player and its Wi-Fi lock. */
+    @Test
+    public void failedPreviewHidesPlayerAndFreesIt() throws Exception {
+        ListView home = home(null, true);
+        View player = main.get().findViewById(R.id.player);
+        int row = row(home, "Hujan Petang");
+        String url = ((Content) home.getAdapter().getItem(row)).getRingDetails().getPreListenUrl();
+        playable(url);
+        while (shadowOf(app).getNextStartedService() != null) ; // the ads library starts its own
+        home.getAdapter().getView(row, null, home).findViewById(R.id.song_album).performClick();
+        ShadowMediaPlayer failed = deliver();
+        java.lang.reflect.Field field = MediaPlayerService.class.getDeclaredField("wifiLock");
+        field.setAccessible(true);
+        WifiManager.WifiLock lock = (WifiManager.WifiLock) field.get(service.get());
+        failed.invokeErrorListener(MediaPlayer.MEDIA_ERROR_SERVER_DIED, 0);
+        shadowOf(looper).idle();
+        assertEquals(View.GONE, player.getVisibility());
+        assertEquals(ShadowMediaPlayer.State.END, failed.getState());
+        assertFalse(lock.isHeld());
+
+        ShadowMediaPlayer.addException(DataSource.toDataSource(url), new IOException("unreadable"));
+        home.getAdapter().getView(row, null, home).findViewById(R.id.song_album).performClick();
+        assertEquals(View.VISIBLE, player.getVisibility());
+        deliver();
+        assertEquals(View.GONE, player.getVisibility());
+        assertFalse(MediaPlayerService.isPlaying);
     }
 
     /** A package song's toggle asks a logged-out user to log in; logged in, it fetches a missing preview URL and plays. */

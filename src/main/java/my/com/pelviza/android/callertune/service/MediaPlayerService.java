@@ -42,11 +42,12 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
 
 
     /**
-     * Does nothing without internet. A null song or an empty preview URL sends STOP. Otherwise
-     * isPlaying and song are set here, before the player has loaded anything.
+     * A null song sends STOP, with or without internet; any other song does nothing without
+     * internet. An empty preview URL sends STOP. Otherwise isPlaying and song are set here,
+     * before the player has loaded anything.
      */
     public static void execute(Context context, Song song) {
-        if (Util.hasInternet(context)) {
+        if (song == null || Util.hasInternet(context)) {
             Intent intent = new Intent(context, MediaPlayerService.class);
 
             if (song != null) {
@@ -71,7 +72,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     }
 
     /**
-     * Goes through execute, so STOP is sent only when Util.hasInternet passes.
+     * Goes through execute, which sends STOP with or without internet.
      */
     public static void stop(Context context) {
         isPlaying = false;
@@ -90,10 +91,17 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
     }
 
     /**
-     * Builds a fresh player, takes a Wi-Fi lock and registers this service as listener. Runs on
-     * create and again after any failure, so the next PLAY gets a new instance.
+     * Releases the previous player and Wi-Fi lock, if any, then builds a fresh player, takes a
+     * Wi-Fi lock and registers this service as listener. Runs on create and again after any
+     * failure, so the next PLAY gets a new instance.
      */
     private void setupPlayer() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        if (wifiLock != null) {
+            wifiLock.release();
+        }
         mediaPlayer = new MediaPlayer();
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         int volume = audioManager.getStreamMaxVolume(AudioManager.STREAM_SYSTEM);
@@ -130,16 +138,16 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 mediaPlayer.prepareAsync();
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
-                setupPlayer();
+                onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             } catch (SecurityException e) {
                 e.printStackTrace();
-                setupPlayer();
+                onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             } catch (IllegalStateException e) {
                 e.printStackTrace();
-                setupPlayer();
+                onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             } catch (final IOException e) {
                 e.printStackTrace();
-                setupPlayer();
+                onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
         } else {
             stopSelf();
@@ -159,6 +167,10 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         super.onDestroy();
     }
 
+    /**
+     * Replaces the failed player and reports the song finished. Returns true, so onCompletion is
+     * not called on the released player.
+     */
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
 
@@ -166,7 +178,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
         setupPlayer();
         EventBus.getDefault().post(new OnSongEvent.onFinishSong());
 
-        return false;
+        return true;
     }
 
     @Override
