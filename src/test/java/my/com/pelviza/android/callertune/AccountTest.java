@@ -30,7 +30,9 @@ import java.util.Locale;
 
 import de.greenrobot.event.EventBus;
 import my.com.pelviza.android.callertune.event.OnExceptionEvent;
+import my.com.pelviza.android.callertune.event.OnMyCallerTunesEvent;
 import my.com.pelviza.android.callertune.event.OnPurchaseEvent;
+import my.com.pelviza.android.callertune.job.DeleteTunesJob;
 import my.com.pelviza.android.callertune.job.PurchaseContentJob;
 import my.com.pelviza.android.callertune.model.PurchaseTone;
 import my.com.pelviza.android.callertune.model.Song;
@@ -77,6 +79,18 @@ public class AccountTest extends AppTest {
         main.restart().resume();
         // the row goes at once, the list is fetched again
         waitFor(() -> list.getAdapter().getItemCount() == 2 && "Spring Lanterns".equals(text(list, 0, R.id.song_title)));
+    }
+
+    /** Two tunes removed before the first removal has run are both removed. */
+    @Test
+    public void queuedRemovalsBothSent() throws Exception {
+        login("0123400015");
+        paid = true;
+        buy("903", 2);
+        buy("102", 1);
+        DeleteTunesJob first = new DeleteTunesJob(app, "903", 2), second = new DeleteTunesJob(app, "102", 1);
+        assertEquals("903", run(first, OnMyCallerTunesEvent.onUnsubscribed.class).getContentId());
+        assertEquals("102", run(second, OnMyCallerTunesEvent.onUnsubscribed.class).getContentId());
     }
 
     @Test

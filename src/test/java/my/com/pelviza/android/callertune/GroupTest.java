@@ -225,6 +225,18 @@ public class GroupTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** A group added and a change to another made before the add has run are both sent. */
+    @Test
+    public void queuedGroupChangesBothSent() throws Exception {
+        login("0123401506");
+        UserGroup family = new UserGroup().withCallingName("Family");
+        run(new ManageMyGroupJob(app, family, AgmoEnum.GroupOperType.ADD), OnMyGroupEvent.onGroupAdd.class);
+        ManageMyGroupJob add = new ManageMyGroupJob(app, new UserGroup().withCallingName("Work"), AgmoEnum.GroupOperType.ADD);
+        ManageMyGroupJob delete = new ManageMyGroupJob(app, family, AgmoEnum.GroupOperType.DELETE);
+        assertEquals("Work", run(add, OnMyGroupEvent.onGroupAdd.class).getUserGroup().getCallingName());
+        run(delete, OnMyGroupEvent.onGroupDelete.class);
+    }
+
     /** Taps edit mode's add-member row, contacts allowed, and picks a contact. */
     private static void addInEditMode(Activity detail, String name, String number) {
         shadowOf(detail.getApplication()).grantPermissions(READ_CONTACTS);

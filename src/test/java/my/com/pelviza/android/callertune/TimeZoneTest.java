@@ -37,6 +37,7 @@ import callertune.standin.StandInServer;
 import my.com.pelviza.android.callertune.event.OnMyGroupEvent;
 import my.com.pelviza.android.callertune.event.OnPurchaseEvent;
 import my.com.pelviza.android.callertune.event.OnTimeZoneEvent;
+import my.com.pelviza.android.callertune.job.DeleteTimeZoneJob;
 import my.com.pelviza.android.callertune.job.ManageMyGroupJob;
 import my.com.pelviza.android.callertune.job.ManageTimeZoneJob;
 import my.com.pelviza.android.callertune.job.PurchaseContentJob;
@@ -145,6 +146,26 @@ public class TimeZoneTest extends AppTest {
         waitFor(detail::isFinishing);
         main.restart().resume();
         waitFor(() -> empty(main.get(), app.getString(R.string.click_button_to_add_a_time_zone) + "\n" + app.getString(R.string.timezone_note)));
+    }
+
+    /** Jobs made before the one ahead of them has run each send their request: a create and a change to it, two deletes. */
+    @Test
+    public void queuedJobsEachSent() throws Exception {
+        login("0123401105");
+        String a = freeSingles().get(0).get("id").getAsString(), b = freeSingles().get(1).get("id").getAsString();
+        buy(a);
+        buy(b);
+        addZone(b);
+        ManageTimeZoneJob create = new ManageTimeZoneJob(app, new ToneSetting().withContentId(a).withContentType(1)
+                .withStartHour(8).withEndHour(17).withSettingList(new ArrayList<>()), true, a);
+        ManageTimeZoneJob modify = new ManageTimeZoneJob(app, new ToneSetting().withContentId(a).withContentType(1)
+                .withStartHour(8).withEndHour(20).withSettingList(new ArrayList<>()), false, a);
+        run(create, OnTimeZoneEvent.onCreated.class);
+        run(modify, OnTimeZoneEvent.onModified.class);
+
+        DeleteTimeZoneJob deleteA = new DeleteTimeZoneJob(app, a), deleteB = new DeleteTimeZoneJob(app, b);
+        run(deleteA, OnTimeZoneEvent.onDeleted.class);
+        run(deleteB, OnTimeZoneEvent.onDeleted.class);
     }
 
     /** Without a tune (only the "none available" entry) or hours, Done names each missing part; Cancel leaves create mode. */

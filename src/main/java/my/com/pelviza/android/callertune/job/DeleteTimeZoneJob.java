@@ -13,7 +13,6 @@ import de.greenrobot.event.EventBus;
 
 import java.net.HttpURLConnection;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import my.com.pelviza.android.callertune.event.OnExceptionEvent;
 import my.com.pelviza.android.callertune.event.OnTimeZoneEvent;
@@ -29,17 +28,9 @@ public class DeleteTimeZoneJob extends Job {
 
     private final Context mContext;
     private final String contentId;
-    /**
-     * The counter is shared by every instance of this class. Each constructor call bumps it, so
-     * only the newest job of this type will do any work.
-     */
-    private static final AtomicInteger jobCounter = new AtomicInteger(0);
-    private final int id;
 
     public DeleteTimeZoneJob(Context context, String contentId) {
         super(new Params(Priority.LOW).requireNetwork());
-
-        id = jobCounter.incrementAndGet();
 
         this.mContext = context;
         this.contentId = contentId;
@@ -52,11 +43,6 @@ public class DeleteTimeZoneJob extends Job {
 
     @Override
     public void onRun() throws InterruptedException, ExecutionException {
-        // Only the most recently created job of this type does any work
-        if (id != jobCounter.get()) {
-            // A superseded job returns without sending a request and posts no event at all.
-            return;
-        }
         String url = URLConst.deleteTimeZone(PrefUtil.getAccessToken(mContext), contentId);
         Builders.Any.B b = Ion.with(mContext).load(url);
         Response<String> response = b.asString().withResponse().get();

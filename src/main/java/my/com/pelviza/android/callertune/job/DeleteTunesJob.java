@@ -13,7 +13,6 @@ import de.greenrobot.event.EventBus;
 
 import java.net.HttpURLConnection;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import my.com.pelviza.android.callertune.event.OnExceptionEvent;
 import my.com.pelviza.android.callertune.event.OnMyCallerTunesEvent;
@@ -22,23 +21,16 @@ import my.com.pelviza.android.util.PrefUtil;
 import my.com.pelviza.android.util.URLConst;
 
 /**
- * Removes a tune by contentId and contentType. Only the newest instance created does any work.
+ * Removes a tune by contentId and contentType.
  */
 public class DeleteTunesJob extends Job {
 
     private final Context mContext;
     private final String contentId;
     private final int contentType;
-    /**
-     * This counter is static per class, so creating another DeleteTunesJob makes every earlier one
-     * skip its request, even if it was already queued.
-     */
-    private static final AtomicInteger jobCounter = new AtomicInteger(0);
-    private final int id;
 
     public DeleteTunesJob(Context context, String contentId, int contentType) {
         super(new Params(Priority.LOW).requireNetwork());
-        id = jobCounter.incrementAndGet();
 
         this.mContext = context;
         this.contentId = contentId;
@@ -52,11 +44,6 @@ public class DeleteTunesJob extends Job {
 
     @Override
     public void onRun() throws InterruptedException, ExecutionException {
-        // Only the most recently created job of this type does any work
-        if (id != jobCounter.get()) {
-            // Returning here posts neither a success nor an error event.
-            return;
-        }
         String url = URLConst.deleteTune(PrefUtil.getAccessToken(mContext), contentId, contentType);
         Builders.Any.B b = Ion.with(mContext).load(url);
         Response<String> response = b.asString().withResponse().get();

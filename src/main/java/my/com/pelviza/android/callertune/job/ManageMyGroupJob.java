@@ -14,7 +14,6 @@ import com.koushikdutta.ion.Response;
 import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import my.com.pelviza.android.callertune.event.OnExceptionEvent;
 import my.com.pelviza.android.callertune.event.OnMyGroupEvent;
@@ -32,13 +31,6 @@ import org.json.JSONObject;
  */
 public class ManageMyGroupJob extends Job {
 
-    /**
-     * Each construction increments this per-class counter, so an older instance run after a newer
-     * one was created sends nothing.
-     */
-    private static final AtomicInteger jobCounter = new AtomicInteger(0);
-
-    private final int id;
     private final Context mContext;
     private final UserGroup group;
     private final AgmoEnum.GroupOperType operType;
@@ -46,7 +38,6 @@ public class ManageMyGroupJob extends Job {
     public ManageMyGroupJob(Context context, UserGroup group, AgmoEnum.GroupOperType operType) {
         super(new Params(Priority.LOW).requireNetwork());
 
-        this.id = jobCounter.incrementAndGet();
         this.mContext = context;
         this.group = group;
         this.operType = operType;
@@ -59,11 +50,6 @@ public class ManageMyGroupJob extends Job {
 
     @Override
     public void onRun() throws InterruptedException, ExecutionException, JSONException {
-        // Job has been replaced by a newer request, skip execution
-        if (id != jobCounter.get()) {
-            return;
-        }
-
         String url = URLConst.manageGroup(PrefUtil.getAccessToken(mContext), operType.value());
         JsonParser parser = new JsonParser();
         // group.toString() must produce a JSON object, or parsing throws and the job is cancelled

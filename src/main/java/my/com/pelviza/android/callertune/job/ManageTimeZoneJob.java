@@ -14,7 +14,6 @@ import com.koushikdutta.ion.Response;
 import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import my.com.pelviza.android.callertune.event.OnExceptionEvent;
 import my.com.pelviza.android.callertune.event.OnTimeZoneEvent;
@@ -28,12 +27,6 @@ import my.com.pelviza.android.util.URLConst;
  */
 public class ManageTimeZoneJob extends Job {
 
-    /**
-     * Shared by all instances, so only the most recently created job does any work. If jobs 1, 2
-     * and 3 are queued, the counter reads 3, and jobs 1 and 2 return without a request.
-     */
-    private static final AtomicInteger jobCounter = new AtomicInteger(0);
-    private final int id;
     private final ToneSetting setting;
     private final Context mContext;
     private final String newContentId;
@@ -41,7 +34,6 @@ public class ManageTimeZoneJob extends Job {
 
     public ManageTimeZoneJob(Context mContext, ToneSetting setting, boolean createTimeZone, String newContentId) {
         super(new Params(Priority.LOW).requireNetwork());
-        id = jobCounter.incrementAndGet();
         this.mContext = mContext;
         this.setting = setting;
         this.newContentId = newContentId;
@@ -55,10 +47,6 @@ public class ManageTimeZoneJob extends Job {
 
     @Override
     public void onRun() throws InterruptedException, ExecutionException {
-        if (id != jobCounter.get()) {
-            // a newer job has been created, so this one is skipped
-            return;
-        }
         String accessToken = PrefUtil.getAccessToken(mContext);
         String url;
         if (createTimeZone) {
