@@ -18,7 +18,7 @@ public class ServerUtil {
     private static final String TAG = "ServerUtil";
 
     /**
-     * Posts {"DeviceId":…,"DeviceType_2":…,"Token":token}. Blocks until the answer arrives, so
+     * Posts {"DeviceId":…,"DeviceType":…,"Token":token}. Blocks until the answer arrives, so
      * it must run off the main thread; the answer is ignored and failures are only logged.
      */
     public static void register(Context context, String token) {

@@ -29,6 +29,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
+import com.norrolor.AgmoEnum;
 import com.norrolor.fcm.DeviceInfo;
 import com.norrolor.fcm.MyFcmListenerService;
 import com.norrolor.fcm.RegistrationIntentService;
@@ -169,6 +170,7 @@ public class NotificationTest extends AppTest {
         waitFor(() -> !worker.isAlive());
         assertEquals("push-token-1", server.lastPushToken());
         assertEquals(DeviceInfo.id(app), server.registeredDevice().get("DeviceId").getAsString());
+        assertEquals(AgmoEnum.DeviceType.ANDROID.value(), server.registeredDevice().get("DeviceType").getAsInt());
     }
 
     /** Offline the library gives no token: nothing is registered and the splash goes on. */

@@ -10,7 +10,7 @@ public class Device {
 	/**
 	 * Instance field, not static, so Gson writes it alongside DeviceId.
 	 */
-	private final int DeviceType_2 = AgmoEnum.DeviceType.ANDROID.value();
+	private final int DeviceType = AgmoEnum.DeviceType.ANDROID.value();
 	
 	public Device(Context context) {
 		DeviceId = DeviceInfo.id(context);
