@@ -9,7 +9,6 @@ import com.birbit.android.jobqueue.RetryConstraint;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonSyntaxException;
 import com.koushikdutta.ion.Ion;
 
 import de.greenrobot.event.EventBus;
@@ -105,7 +104,7 @@ public class LoginJob extends Job {
                     EventBus.getDefault().post(new OnExceptionEvent(agmoError));
                 }
             }
-        } catch (JsonSyntaxException e){
+        } catch (JSONException e){
             AgmoError agmoError = new AgmoError(result);
             EventBus.getDefault().post(new OnExceptionEvent(agmoError));
         }

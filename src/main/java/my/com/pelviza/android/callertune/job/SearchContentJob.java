@@ -52,8 +52,8 @@ public class SearchContentJob extends Job {
 
     @Override
     public void onRun() throws InterruptedException, ExecutionException {
-        // Checked only before the request, so a search created while this one is in flight does
-        // not stop this result from being posted.
+        // Checked before the request and again when it returns, so a search created meanwhile
+        // stops this one.
         if (id != jobCounter.get()) {
             // a newer job has been created, so this one is skipped
             return;
@@ -62,6 +62,10 @@ public class SearchContentJob extends Job {
         String url = URLConst.search(input, take, skip);
         Response<String> response = Ion.with(mContext).load(url).asString()
                 .withResponse().get();
+        if (id != jobCounter.get()) {
+            // a newer search was created while this one was in flight, so its result is stale
+            return;
+        }
         String result = response.getResult();
         if (response.getHeaders().code() != 200) {
             // handle error
