@@ -65,10 +65,10 @@ public class MyTunesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public MyTunesAdapter2(final Context c) {
-        // BatchedCallback merges changes between beginBatchedUpdates and endBatchedUpdates into
-        // fewer notifications. Order follows Tone.compareTo, and identity is the content id. A
-        // changed update time rebinds the row.
-        list = new SortedList<>(Tone.class, new SortedList.BatchedCallback(new SortedListAdapterCallback<Tone>(this) {
+        // Changes between beginBatchedUpdates and endBatchedUpdates are merged into fewer
+        // notifications; others, such as a remove, notify at once. Order follows Tone.compareTo,
+        // and identity is the content id. A changed update time rebinds the row.
+        list = new SortedList<>(Tone.class, new SortedListAdapterCallback<Tone>(this) {
 
             @Override
             public int compare(Tone o1, Tone o2) {
@@ -84,7 +84,18 @@ public class MyTunesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             public boolean areContentsTheSame(Tone oldItem, Tone newItem) {
                 return oldItem.getUpdateTime().equals(newItem.getUpdateTime());
             }
-        }));
+
+            // The footer comes with the first tones and goes with the last.
+            @Override
+            public void onInserted(int position, int count) {
+                super.onInserted(position, list.size() == count ? count + 1 : count);
+            }
+
+            @Override
+            public void onRemoved(int position, int count) {
+                super.onRemoved(position, list.size() == 0 ? count + 1 : count);
+            }
+        });
         mInflater = LayoutInflater.from(c);
     }
 

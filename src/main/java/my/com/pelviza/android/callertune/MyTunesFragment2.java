@@ -71,7 +71,8 @@ public class MyTunesFragment2 extends Fragment {
         mList.setAdapter(adapter);
 
         adapter.setOnItemClickListener((call, pos) -> {
-            if (adapter.getItemCount() > pos) {
+            // A row tapped while a layout is pending has no position (-1).
+            if (pos >= 0 && adapter.getItemCount() > pos) {
                 final Tone tone = adapter.getItem(pos);
                 ContentDetailActivity.show(getActivity(), tone);
             }

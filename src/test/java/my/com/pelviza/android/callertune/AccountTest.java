@@ -1,6 +1,7 @@
 package my.com.pelviza.android.callertune;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +58,11 @@ public class AccountTest extends AppTest {
         assertEquals(renewal.format(DateTimeFormatter.ofPattern("dd MMM", Locale.US)), text(list, 0, R.id.renewal_date));
         assertEquals("Spring Lanterns", text(list, 1, R.id.song_title));
 
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        list.getAdapter().notifyDataSetChanged(); // a tap before the next layout has no row to open
+        row.performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(ContentDetailActivity.class.getName(), intent.getComponent().getClassName());
@@ -117,6 +123,27 @@ public class AccountTest extends AppTest {
         MyTunesAdapter2 adapter = new MyTunesAdapter2(app);
         adapter.addAll(Arrays.asList(new Tone().withContentId("B").withToneName("Later").withNextRenewalDate("2030.03.01").withSuspendDate("2030.02.01")));
         assertEquals(app.getString(R.string.suspended), bind(adapter, 0, R.id.renewal_date));
+    }
+
+    /** The list is told of each change as it happens: a removal, a reload, the footer coming and going. */
+    @Test
+    public void tunesListToldOfEachChange() {
+        MyTunesAdapter2 adapter = new MyTunesAdapter2(app);
+        int[] told = new int[1];
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() { told[0] = adapter.getItemCount(); }
+            @Override public void onItemRangeInserted(int start, int count) { told[0] += count; }
+            @Override public void onItemRangeRemoved(int start, int count) { told[0] -= count; }
+        });
+        adapter.addAll(Arrays.asList(new Tone().withContentId("A"), new Tone().withContentId("B")));
+        assertEquals(3, told[0]); // and the footer
+        adapter.remove("A");
+        assertEquals(2, told[0]);
+        adapter.clear();
+        adapter.addAll(Arrays.asList(new Tone().withContentId("C")));
+        assertEquals(2, told[0]);
+        adapter.remove("C");
+        assertEquals(0, told[0]);
     }
 
     @Test
