@@ -66,14 +66,15 @@ public class MyGroupDetailAdapter extends ArrayAdapter<Member> {
     }
     
     /**
-     * A false for a member already queued removes the entry. For example, (m, true) then (m,
-     * false) leaves m absent. A false for an absent member is stored as false.
+     * A false for a member queued as an add removes the entry. For example, (m, true) then (m,
+     * false) leaves m absent, while (m, false) twice keeps the delete. A false for an absent
+     * member is stored as false.
      */
     public void addIntoActionQueue(Member member, boolean action) {
         if (actionQueue.containsKey(member)) {
             // already exists
-            if (!action) { // cancel it.
-                actionQueue.remove(member);
+            if (!action) { // cancel a queued add.
+                if (actionQueue.get(member)) actionQueue.remove(member);
             } else {
                 actionQueue.put(member, true);
             }
@@ -130,6 +131,9 @@ public class MyGroupDetailAdapter extends ArrayAdapter<Member> {
             // Queued before the animation, so the change is recorded even though the row
             // disappears later.
             addIntoActionQueue(member, false);
+            // Each row slides out on its own animation, so another row's delete does not replace
+            // this listener.
+            final Animation slideOut = AnimationUtils.loadAnimation(v.getContext(), android.R.anim.slide_out_right);
             
             slideOut.setAnimationListener(new Animation.AnimationListener() {
                 @Override

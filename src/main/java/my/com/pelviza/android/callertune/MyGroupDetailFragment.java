@@ -452,7 +452,9 @@ public class MyGroupDetailFragment extends Fragment {
                     jobFailedException = null;
                     failedActionQueue = new HashMap<>();
 
-                    if (createGroup) {
+                    // Once the group is added (a member add may fail after it), Done updates it
+                    // instead of adding another.
+                    if (createGroup && userGroup == null) {
                         createNewGroup();
                     }
                     else {

@@ -65,12 +65,15 @@ public class MyGroupFragment extends Fragment {
         mListView = (EndlessListView) view.findViewById(R.id.listView);
         mEmpty = (TextView) view.findViewById(R.id.empty);
         mProgressbar = (ContentLoadingProgressBar) view.findViewById(R.id.progressbar);
+        // A new view gets its own adapter and footer; the old ones belong to the old list.
+        adapter = null;
+        footer = null;
         mListView.setOnItemClickListener(onItemClick);
         mListView.setOnLoadMoreListener(onLoadMore);
 
         setHasOptionsMenu(true);
 
-        // Stays shown until a fetched or error event hides it.
+        // Stays shown until a fetched or error event hides it, or addJob finds no connection.
         mProgressbar.show();
         addJob();
 
@@ -144,7 +147,9 @@ public class MyGroupFragment extends Fragment {
             return;
         }
 
-        // Offline, nothing is queued and only this toast is shown.
+        // Offline, nothing is queued, so no event will hide the progress bar; only this toast is
+        // shown.
+        mProgressbar.hide();
         Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
     }
 

@@ -62,6 +62,9 @@ public class GroupTest extends AppTest {
         back(main, detail);
         assertEquals(app.getString(R.string.group_created_successfully), ShadowToast.getTextOfLatestToast());
         waitFor(() -> groups(main).equals(Arrays.asList("Family")));
+        recreateView(fragment(main.get())); // the view built anew shows the groups again, the note below them
+        waitFor(() -> groups(main).equals(Arrays.asList("Family")));
+        assertEquals(1, ((ListView) main.get().findViewById(R.id.listView)).getFooterViewsCount());
 
         detail = open(main, 0);
         assertEquals("Family", detail.getSupportActionBar().getTitle());
@@ -81,7 +84,8 @@ public class GroupTest extends AppTest {
         detail.findViewById(R.id.confirm).performClick();
         waitFor(detail::isFinishing);
         main.restart().resume();
-        waitFor(() -> groups(main).isEmpty() && empty.isShown() && app.getString(R.string.group_note).equals(empty.getText().toString()));
+        TextView note = main.get().findViewById(R.id.empty); // the view built anew above has its own
+        waitFor(() -> groups(main).isEmpty() && note.isShown() && app.getString(R.string.group_note).equals(note.getText().toString()));
     }
 
     @Test
@@ -102,14 +106,17 @@ public class GroupTest extends AppTest {
         shadowOf(detail).clickMenuItem(R.id.member_add);
         pickContact(detail, "Bob", "0123001512");
         waitFor(() -> count(detail).equals("2 members") && !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(Arrays.asList("1. Ann", "2. Bob"), members(detail));
+        shadowOf(detail).clickMenuItem(R.id.member_add);
+        pickContact(detail, "Cy", "0123001522");
+        waitFor(() -> count(detail).equals("3 members") && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(Arrays.asList("1. Ann", "2. Bob", "3. Cy"), members(detail));
 
         shadowOf(detail).clickMenuItem(R.id.group_edit);
-        delete(detail, 0);
-        assertEquals(Arrays.asList("1. Bob"), members(detail));
+        delete(detail, 0, 0, 1); // Ann's twice, then Bob's, before the slide-outs end
+        assertEquals(Arrays.asList("1. Cy"), members(detail));
         back(main, detail);
         MyGroupDetailActivity again = open(main, 0);
-        assertEquals(Arrays.asList("1. 0123001512"), members(again));
+        assertEquals(Arrays.asList("1. 0123001522"), members(again));
     }
 
     @Test
@@ -158,21 +165,23 @@ public class GroupTest extends AppTest {
     @Test
     public void numberInAnotherGroupIsNamedAndListShowsServer() throws Exception {
         login("0123401505");
-        group("Work");
         group("Home", "0123001505");
         ActivityController<MainActivity> main = openGroups();
-        waitFor(() -> groups(main).size() == 2);
-        MyGroupDetailActivity detail = open(main, groups(main).indexOf("Work"));
-
-        shadowOf(detail).clickMenuItem(R.id.group_edit);
+        waitFor(() -> groups(main).size() == 1);
+        shadowOf(main.get()).clickMenuItem(R.id.group_add);
+        MyGroupDetailActivity detail = next(main);
+        name(detail, "Work");
         addInEditMode(detail, "Dee", "+60 12-300 1505");
         assertEquals(Arrays.asList("1. Dee"), members(detail));
         done(detail);
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog || detail.isFinishing());
         assertFalse(detail.isFinishing());
-        assertEquals(app.getString(R.string.failed_to_add_s_as_number_already_exists_in_another_group_, "+60 12-300 1505"),
+        assertEquals(app.getString(R.string.group_created_successfully) + ". "
+                        + app.getString(R.string.failed_to_add_s_as_number_already_exists_in_another_group_, "+60 12-300 1505"),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         waitFor(() -> members(detail).isEmpty() && count(detail).equals("0 members"));
+        back(main, detail); // Done again keeps the group made, adding no second one
+        waitFor(() -> groups(main).equals(Arrays.asList("Home", "Work")));
     }
 
     /** My Group from the drawer. */
@@ -218,10 +227,10 @@ public class GroupTest extends AppTest {
         return count == null ? "" : count.getText().toString();
     }
 
-    /** Taps a member's delete button in edit mode and lets its slide-out end. */
-    private static void delete(Activity detail, int row) {
+    /** Taps members' delete buttons in edit mode, one after another, and lets their slide-outs end. */
+    private static void delete(Activity detail, int... rows) {
         ListView list = detail.findViewById(R.id.listView);
-        list.getAdapter().getView(row + 1, null, list).findViewById(R.id.delete).performClick();
+        for (int row : rows) list.getAdapter().getView(row + 1, null, list).findViewById(R.id.delete).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
