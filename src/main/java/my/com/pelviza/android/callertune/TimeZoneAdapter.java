@@ -80,6 +80,11 @@ public class TimeZoneAdapter extends ArrayAdapter<ToneSetting> {
 			holder.songTitle.setText(song.getName());
 			holder.songArtist.setText(song.getSingerName());
 
+		} else {
+			// Without song details a recycled row shows no song rather than the previous one.
+			AgmoImageLoader.displayImage(null, holder.songAlbum, R.drawable.albumart_light_ph);
+			holder.songTitle.setText(null);
+			holder.songArtist.setText(null);
 		}
 
 		// Hours are shown unpadded; e.g. start 8 and end 17 give "8:00 - 17:00".

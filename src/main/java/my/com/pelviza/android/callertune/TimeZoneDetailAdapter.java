@@ -136,8 +136,9 @@ public class TimeZoneDetailAdapter extends ArrayAdapter<UserGroup> {
 		public void onClick(View v) {
 			final UserGroup group = (UserGroup) v.getTag();
 			// Removal and the deselect event wait until the slide-out ends, so the row is not
-			// dropped mid-animation. slideOut is a single shared instance, so its listener is
-			// replaced on every click.
+			// dropped mid-animation. Each row slides out on its own animation, so another row's
+			// delete does not replace this listener, nor does the delete controls' slide-out run it.
+			final Animation slideOut = AnimationUtils.loadAnimation(v.getContext(), android.R.anim.slide_out_right);
 			slideOut.setAnimationListener(new Animation.AnimationListener() {
 				@Override
 				public void onAnimationStart(Animation animation) {

@@ -124,6 +124,9 @@ public class TimeZoneDetailFragment extends Fragment {
         // The dialog is indeterminate and not cancelable. Both fetch handlers call dismissLoading,
         // so the first result to arrive closes it.
         pDialog = ProgressDialog.show(getActivity(), "", getActivity().getString(R.string.loading), true, false);
+        // Registered from here until the view goes, so results that arrive while the screen is
+        // paused or stopped still close the dialog and fill the spinners.
+        EventBus.getDefault().register(this);
         // Both jobs fetch only the first page (offset 0, up to TAKE_LIMIT items). No further pages
         // are requested here.
         addJobAvailableSongs();
@@ -133,21 +136,8 @@ public class TimeZoneDetailFragment extends Fragment {
     }
 
     @Override
-	public void onResume() {
-        // This is a plain register, not a sticky one, so results posted while the fragment is
-        // paused are not delivered to it.
-        EventBus.getDefault().register(this);
-        super.onResume();
-    }
-
-    @Override
-	public void onPause() {
-        EventBus.getDefault().unregister(this);
-        super.onPause();
-    }
-
-    @Override
 	public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
         // Dismissing here keeps the dialog from outliving the view, for example on rotation while
         // loading.
         if (pDialog != null) {
@@ -237,9 +227,9 @@ public class TimeZoneDetailFragment extends Fragment {
         newList.add(userGroup);
         populateAdapter(newList);
 
-        // refresh spinner by removing the selected group
+        // refresh spinner by removing every group already in the list
         List<UserGroup> forSpinner = new ArrayList<UserGroup>(oriAvailableGroupList);
-        forSpinner.remove(userGroup);
+        forSpinner.removeAll(adapter.getList());
         header.setGroupSpinnerData(forSpinner);
     }
 

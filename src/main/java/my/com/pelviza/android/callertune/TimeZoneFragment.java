@@ -57,6 +57,9 @@ public class TimeZoneFragment extends Fragment {
         mListView = (EndlessListView) rootView.findViewById(R.id.listView);
         mEmpty = (TextView) rootView.findViewById(R.id.empty);
         mProgressbar = (ContentLoadingProgressBar) rootView.findViewById(R.id.progressbar);
+        // A new view gets its own adapter and footer; the old ones belong to the old list.
+        adapter = null;
+        footer = null;
 
         mListView.setOnItemClickListener(onItemClick);
         mListView.setOnLoadMoreListener(onLoadMore);
@@ -112,6 +115,8 @@ public class TimeZoneFragment extends Fragment {
             MyApplication.getInstance().getJobManager().addJobInBackground(new GetTimeZoneJob(getActivity(), TAKE_LIMIT, (adapter != null ? adapter.getCount() / TAKE_LIMIT : 0)));
         }
         else {
+            // Nothing is queued, so no event will hide the progress bar.
+            mProgressbar.hide();
             Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
         }
     }

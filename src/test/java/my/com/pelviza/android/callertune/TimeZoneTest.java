@@ -22,8 +22,10 @@ import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -34,6 +36,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import callertune.standin.StandInServer;
+import de.greenrobot.event.EventBus;
+import my.com.pelviza.android.callertune.event.OnExceptionEvent;
 import my.com.pelviza.android.callertune.event.OnMyGroupEvent;
 import my.com.pelviza.android.callertune.event.OnPurchaseEvent;
 import my.com.pelviza.android.callertune.event.OnTimeZoneEvent;
@@ -41,6 +45,7 @@ import my.com.pelviza.android.callertune.job.ManageMyGroupJob;
 import my.com.pelviza.android.callertune.job.ManageTimeZoneJob;
 import my.com.pelviza.android.callertune.job.PurchaseContentJob;
 import my.com.pelviza.android.callertune.model.PurchaseTone;
+import my.com.pelviza.android.callertune.model.Song;
 import my.com.pelviza.android.callertune.model.Tone;
 import my.com.pelviza.android.callertune.model.ToneSetting;
 import my.com.pelviza.android.callertune.model.UserGroup;
@@ -56,6 +61,7 @@ public class TimeZoneTest extends AppTest {
         login("0123401101");
         JsonObject tune = freeSingles().get(0);
         addGroup("Family");
+        addGroup("Work");
         ActivityController<MainActivity> main = openTimeZones();
         ListView list = list(main.get());
         waitFor(() -> empty(main.get(), app.getString(R.string.you_have_not_subsribe_to_any_callertunes)));
@@ -74,9 +80,15 @@ public class TimeZoneTest extends AppTest {
         assertEquals("5:00 PM", text(detail.getWindow().getDecorView(), R.id.endDate));
         groups.setSelection(0);
         waitFor(() -> editor.getAdapter().getCount() == 2 && editor.getChildCount() == 2);
+        groups.setSelection(0); // Work: a group in the list is offered no more
+        waitFor(() -> editor.getAdapter().getCount() == 3 && editor.getChildCount() == 3);
+        String none = app.getString(R.string.no_groups_available);
+        assertEquals(Arrays.asList(none), names(groups));
         editor.getChildAt(1).findViewById(R.id.delete).performClick();
+        editor.getChildAt(2).findViewById(R.id.delete).performClick(); // before the first slide-out ends
         waitRunning(() -> editor.getAdapter().getCount() == 1);
-        groups.setSelection(groups.getCount() - 1); // back in the list, after "No groups available"
+        assertEquals(Arrays.asList(none, "Family", "Work"), names(groups)); // back in the list, after "No groups available"
+        groups.setSelection(1);
         waitFor(() -> editor.getAdapter().getCount() == 2);
         detail.findViewById(R.id.actionbar_done).performClick();
         waitFor(detail::isFinishing);
@@ -87,6 +99,8 @@ public class TimeZoneTest extends AppTest {
         assertEquals(tune.get("name").getAsString(), text(row, R.id.song_title));
         assertEquals("8:00 - 17:00", text(row, R.id.renewal_date));
         assertEquals("Family", ((ToneSetting) list.getAdapter().getItem(0)).getSettingList().get(0).getCallingName());
+        recreateView(fragment(main.get())); // the view built anew lists the time zone again, the note below it
+        waitFor(() -> list(main.get()).getAdapter() != null && list(main.get()).getAdapter().getCount() == 2);
     }
 
     /** Editing shows the setting's tune first and offers only the groups not in it; Cancel restores it. */
@@ -147,20 +161,41 @@ public class TimeZoneTest extends AppTest {
         waitFor(() -> empty(main.get(), app.getString(R.string.click_button_to_add_a_time_zone) + "\n" + app.getString(R.string.timezone_note)));
     }
 
-    /** Without a tune (only the "none available" entry) or hours, Done names each missing part; Cancel leaves create mode. */
+    /**
+     * Tunes and groups that come while the screen is away still fill it. Without a tune (only the "none available"
+     * entry) or hours, Done names each missing part; Cancel leaves create mode.
+     */
     @Test
     public void saveNeedsTuneAndHours() throws Exception {
         login("0123401104");
-        TimeZoneDetailActivity detail = start(TimeZoneDetailActivity.class,
-                new Intent(app, TimeZoneDetailActivity.class).putExtra(TimeZoneDetailFragment.NEW_GROUP, true));
+        // left while its tunes and groups are fetched, and come back to
+        Seen seen = new Seen();
+        EventBus.getDefault().register(seen);
+        ActivityController<TimeZoneDetailActivity> screen = Robolectric.buildActivity(TimeZoneDetailActivity.class,
+                new Intent(app, TimeZoneDetailActivity.class).putExtra(TimeZoneDetailFragment.NEW_GROUP, true)).setup().pause().stop();
+        waitFor(() -> seen.events.stream().anyMatch(OnTimeZoneEvent.onFetchedAvailableTunes.class::isInstance)
+                && seen.events.stream().anyMatch(OnExceptionEvent.class::isInstance)); // no groups for a number with no tune
+        EventBus.getDefault().unregister(seen);
+        TimeZoneDetailActivity detail = screen.restart().resume().get();
         Spinner songs = detail.findViewById(R.id.song_picker);
-        waitFor(() -> songs.getAdapter() != null);
+        waitFor(() -> songs.getAdapter() != null && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(app.getString(R.string.no_callertunes_available), text(songs.getSelectedView(), R.id.song_title));
         detail.findViewById(R.id.actionbar_done).performClick();
         for (int message : new int[]{R.string.choose_a_callertune, R.string.please_set_a_starting_hour_, R.string.please_set_an_end_hour_})
             waitRunning(() -> shows(detail.getWindow().getDecorView(), app.getString(message)));
         detail.findViewById(R.id.actionbar_cancel).performClick();
         assertTrue(detail.isFinishing());
+    }
+
+    /** A setting without song details shows no song, not the one its recycled row showed. */
+    @Test
+    public void settingWithoutSongShowsNoSong() {
+        TimeZoneAdapter adapter = new TimeZoneAdapter(app, Arrays.asList(
+                new ToneSetting().withContentId("1").withRingDetails(new Song().withName("Ring").withSingerName("Singer")),
+                new ToneSetting().withContentId("2")));
+        ListView parent = new ListView(app);
+        View row = adapter.getView(1, adapter.getView(0, null, parent), parent);
+        assertEquals("", text(row, R.id.song_title) + text(row, R.id.song_artist));
     }
 
     /** The stand-in catalogue's free singles. */
@@ -203,6 +238,13 @@ public class TimeZoneTest extends AppTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         main.pause().stop();
         return (TimeZoneDetailActivity) startNext();
+    }
+
+    /** The groups a spinner offers, by name. */
+    private static List<String> names(Spinner groups) {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < groups.getCount(); i++) names.add(((UserGroup) groups.getItemAtPosition(i)).getCallingName());
+        return names;
     }
 
     private static ListView list(Activity activity) {
