@@ -45,10 +45,11 @@ public class TransactionAdapter2 extends RecyclerView.Adapter<TransactionAdapter
 
                     @Override
                     public boolean areItemsTheSame(TransactionHistory item1, TransactionHistory item2) {
-                        // Items match on operation time alone, so an entry with the same time as
-                        // an existing one replaces it in SortedList.add instead of adding a second
-                        // row.
-                        return TimeUtil.getDate(item1.getOperTime()).equals(TimeUtil.getDate(item2.getOperTime()));
+                        // Items match on operation time, content and operation type, so two
+                        // entries of the same time keep a row each.
+                        return TimeUtil.getDate(item1.getOperTime()).equals(TimeUtil.getDate(item2.getOperTime()))
+                                && TextUtils.equals(item1.getContentID(), item2.getContentID())
+                                && TextUtils.equals(item1.getOperType(), item2.getOperType());
                     }
 
                     @Override

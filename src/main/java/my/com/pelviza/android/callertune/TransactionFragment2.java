@@ -71,6 +71,11 @@ public class TransactionFragment2 extends Fragment {
         mAdapter = new TransactionAdapter2(getActivity());
         mList.setAdapter(mAdapter);
 
+        // Registered from here until the view goes, so pages that arrive while the screen is
+        // stopped still reach the list.
+        EventBus.getDefault().register(this);
+        // A new view starts with an empty adapter, so paging starts again from the first page.
+        page = 0;
         getData();
     }
 
@@ -85,21 +90,8 @@ public class TransactionFragment2 extends Fragment {
     View mProgressContainer;
 
     @Override
-    public void onStart() {
-        super.onStart();
-        // Registered only between onStart and onStop, so results arriving while stopped are not
-        // delivered here.
-        EventBus.getDefault().register(this);
-    }
-
-    @Override
-    public void onStop() {
-        EventBus.getDefault().unregister(this);
-        super.onStop();
-    }
-
-    @Override
     public void onDestroyView() {
+        EventBus.getDefault().unregister(this);
         if (unbinder != null) {
             unbinder.unbind();
         }

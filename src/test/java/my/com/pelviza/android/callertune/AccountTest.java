@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -27,11 +28,13 @@ import java.io.IOException;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Locale;
 
 import de.greenrobot.event.EventBus;
 import my.com.pelviza.android.callertune.event.OnExceptionEvent;
 import my.com.pelviza.android.callertune.event.OnPurchaseEvent;
+import my.com.pelviza.android.callertune.event.OnTransactionEvent;
 import my.com.pelviza.android.callertune.job.PurchaseContentJob;
 import my.com.pelviza.android.callertune.model.PurchaseTone;
 import my.com.pelviza.android.callertune.model.Song;
@@ -90,9 +93,10 @@ public class AccountTest extends AppTest {
         login("0123400013");
         paid = true;
         buy("401", 1); // RM 1.50
-        Thread.sleep(1100); // to the adapter, rows of one second are one row
+        Thread.sleep(1100); // a second apart, so the newer one sorts first
         buy("903", 2); // free DJ package
-        RecyclerView list = page(openFromDrawer(0), TransactionFragment2.class);
+        ActivityController<MainActivity> main = openFromDrawer(0);
+        RecyclerView list = page(main, TransactionFragment2.class);
         waitFor(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
         assertEquals("DJ Free Hits", text(list, 0, R.id.song_title));
         assertEquals(app.getString(R.string.package_cap), text(list, 0, R.id.song_artist));
@@ -101,6 +105,12 @@ public class AccountTest extends AppTest {
         assertEquals("Hujan Petang", text(list, 1, R.id.song_title));
         assertEquals("RM 1.50", text(list, 1, R.id.song_price));
         assertTrue(text(list, 1, R.id.transaction_date).matches("\\d\\d:\\d\\d [AP]M, \\d+ \\w+ \\d{4}"));
+
+        // a full page (what the job posts) asks for the next; the tab's view built anew starts from the first
+        EventBus.getDefault().post(new OnTransactionEvent.onFetched(Collections.nCopies(100, new TransactionHistory())));
+        recreateView(FragmentManager.findFragment(list));
+        RecyclerView again = page(main, TransactionFragment2.class);
+        waitFor(() -> again.getAdapter().getItemCount() == 2);
     }
 
     /** Code 10 with 301001 tells "not subscribed" on both tabs; any other failure tells the request failed. */
