@@ -1,6 +1,7 @@
 package my.com.pelviza.android.callertune;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
@@ -26,12 +28,14 @@ import java.io.IOException;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Locale;
 
 import de.greenrobot.event.EventBus;
 import my.com.pelviza.android.callertune.event.OnExceptionEvent;
 import my.com.pelviza.android.callertune.event.OnMyCallerTunesEvent;
 import my.com.pelviza.android.callertune.event.OnPurchaseEvent;
+import my.com.pelviza.android.callertune.event.OnTransactionEvent;
 import my.com.pelviza.android.callertune.job.DeleteTunesJob;
 import my.com.pelviza.android.callertune.job.PurchaseContentJob;
 import my.com.pelviza.android.callertune.model.PurchaseTone;
@@ -59,6 +63,11 @@ public class AccountTest extends AppTest {
         assertEquals(renewal.format(DateTimeFormatter.ofPattern("dd MMM", Locale.US)), text(list, 0, R.id.renewal_date));
         assertEquals("Spring Lanterns", text(list, 1, R.id.song_title));
 
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        list.getAdapter().notifyDataSetChanged(); // a tap before the next layout has no row to open
+        row.performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(ContentDetailActivity.class.getName(), intent.getComponent().getClassName());
@@ -98,9 +107,10 @@ public class AccountTest extends AppTest {
         login("0123400013");
         paid = true;
         buy("401", 1); // RM 1.50
-        Thread.sleep(1100); // to the adapter, rows of one second are one row
+        Thread.sleep(1100); // a second apart, so the newer one sorts first
         buy("903", 2); // free DJ package
-        RecyclerView list = page(openFromDrawer(0), TransactionFragment2.class);
+        ActivityController<MainActivity> main = openFromDrawer(0);
+        RecyclerView list = page(main, TransactionFragment2.class);
         waitFor(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
         assertEquals("DJ Free Hits", text(list, 0, R.id.song_title));
         assertEquals(app.getString(R.string.package_cap), text(list, 0, R.id.song_artist));
@@ -109,6 +119,12 @@ public class AccountTest extends AppTest {
         assertEquals("Hujan Petang", text(list, 1, R.id.song_title));
         assertEquals("RM 1.50", text(list, 1, R.id.song_price));
         assertTrue(text(list, 1, R.id.transaction_date).matches("\\d\\d:\\d\\d [AP]M, \\d+ \\w+ \\d{4}"));
+
+        // a full page (what the job posts) asks for the next; the tab's view built anew starts from the first
+        EventBus.getDefault().post(new OnTransactionEvent.onFetched(Collections.nCopies(100, new TransactionHistory())));
+        recreateView(FragmentManager.findFragment(list));
+        RecyclerView again = page(main, TransactionFragment2.class);
+        waitFor(() -> again.getAdapter().getItemCount() == 2);
     }
 
     /** Code 10 with 301001 tells "not subscribed" on both tabs; any other failure tells the request failed. */
@@ -131,6 +147,27 @@ public class AccountTest extends AppTest {
         MyTunesAdapter2 adapter = new MyTunesAdapter2(app);
         adapter.addAll(Arrays.asList(new Tone().withContentId("B").withToneName("Later").withNextRenewalDate("2030.03.01").withSuspendDate("2030.02.01")));
         assertEquals(app.getString(R.string.suspended), bind(adapter, 0, R.id.renewal_date));
+    }
+
+    /** The list is told of each change as it happens: a removal, a reload, the footer coming and going. */
+    @Test
+    public void tunesListToldOfEachChange() {
+        MyTunesAdapter2 adapter = new MyTunesAdapter2(app);
+        int[] told = new int[1];
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() { told[0] = adapter.getItemCount(); }
+            @Override public void onItemRangeInserted(int start, int count) { told[0] += count; }
+            @Override public void onItemRangeRemoved(int start, int count) { told[0] -= count; }
+        });
+        adapter.addAll(Arrays.asList(new Tone().withContentId("A"), new Tone().withContentId("B")));
+        assertEquals(3, told[0]); // and the footer
+        adapter.remove("A");
+        assertEquals(2, told[0]);
+        adapter.clear();
+        adapter.addAll(Arrays.asList(new Tone().withContentId("C")));
+        assertEquals(2, told[0]);
+        adapter.remove("C");
+        assertEquals(0, told[0]);
     }
 
     @Test
