@@ -123,7 +123,7 @@ public class ContentDetailAdapter extends ArrayAdapter<Song> {
                             mp.prepare();
                             duration = mp.getDuration();
                         } catch (Exception e) {
-                            mp.reset();
+                            mp.release();
                             mp = new MediaPlayer();
                         }
 
@@ -136,8 +136,11 @@ public class ContentDetailAdapter extends ArrayAdapter<Song> {
                         // known-duration branch.
                         song.setDuration(duration);
 
-                        holder.songDuration.setVisibility(View.VISIBLE);
-                        holder.songDuration.setText(getDurationTimeString(duration));
+                        // The row may have been recycled for another song meanwhile.
+                        if (getItem((Integer) holder.songPlay.getTag()) == song) {
+                            holder.songDuration.setVisibility(View.VISIBLE);
+                            holder.songDuration.setText(getDurationTimeString(duration));
+                        }
                     }
                 }.execute();
             }
@@ -169,9 +172,11 @@ public class ContentDetailAdapter extends ArrayAdapter<Song> {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // Without internet the toggle is forced back to unchecked.
             if (Util.hasInternet(getContext())) {
-                // Returns before any playback state or lastPlayedSong changes.
+                // Returns before any playback state or lastPlayedSong changes; the redraw restores
+                // the toggle.
                 if (!PrefUtil.isLogin(getContext())) {
                     LoginActivity.show(getContext());
+                    notifyDataSetChanged();
                     return;
                 }
 

@@ -318,7 +318,7 @@ public class ContentDetailFragment extends Fragment implements PriorityShareDial
                     player.prepare();
                     duration = player.getDuration();
                 } catch (Exception e) {
-                    player.reset();
+                    player.release();
                     player = new MediaPlayer();
                 }
                 return null;
@@ -333,6 +333,7 @@ public class ContentDetailFragment extends Fragment implements PriorityShareDial
 
             @Override
             protected void onPostExecute(Object o) {
+                player.release();
                 song.setDuration(duration);
                 if (adapter != null) {
                     adapter.updateSongDuration(song);

@@ -99,6 +99,8 @@ public class ContentListFragment extends Fragment implements PriorityShareDialog
         // fragment.
         EventBus.getDefault().register(this);
         mProgressbar.show();
+        // A rebuilt view has no adapter yet, so the list loads again from the first page.
+        adapter = null;
         addJob();
 
         setHasOptionsMenu(true);
@@ -188,6 +190,9 @@ public class ContentListFragment extends Fragment implements PriorityShareDialog
             jobManager.addJobInBackground(new GetContentListJob(getActivity(), contentType.value(), rankType.value(), toneType, TAKE_LIMIT, offset));
         } else {
             Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
+            // No job runs, so no event will stop the spinners.
+            mProgressbar.hide();
+            mListView.onLoadMoreComplete();
         }
     }
 

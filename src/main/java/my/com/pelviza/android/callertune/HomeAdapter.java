@@ -88,6 +88,7 @@ public class HomeAdapter extends BaseAdapter {
 
 	public void add(Content object) {
 		objects.add(object);
+		ensureAdsLast();
 		notifyDataSetChanged();
 	}
 
@@ -103,14 +104,16 @@ public class HomeAdapter extends BaseAdapter {
 		mBannerList.addAll(banners);
 		mOnBannerSwipeListener = listener;
 
-		// An empty list leaves objects untouched. Otherwise the banners take index 0: they replace
-		// index 0 when it already holds a List, or are inserted before everything else.
+		// The banners take index 0: they replace index 0 when it already holds a List, or are
+		// inserted before everything else. An empty list removes the List at index 0.
 		if (!this.mBannerList.isEmpty()) {
 			if (objects.isEmpty() || !(objects.get(0) instanceof List)) {
 				objects.add(0, banners);
 			} else {
 				objects.set(0, banners);
 			}
+		} else if (!objects.isEmpty() && objects.get(0) instanceof List) {
+			objects.remove(0);
 		}
 
 		ensureAdsLast();
@@ -230,6 +233,10 @@ public class HomeAdapter extends BaseAdapter {
 		ViewHolderSlider viewHolderSlider = null;
 
 		int type = getItemViewType(position);
+		// A banner row built for other banners is inflated again, so its slides match mBannerList.
+		if (type == VIEW_TYPE_GROUP_BANNER && row != null && ((ViewHolderSlider) row.getTag()).banners != getItem(position)) {
+			row = null;
+		}
 
 		// New rows get their holder as a tag. ListView only hands back a row of the same type, so
 		// the tag on a recycled row matches the type.
@@ -250,9 +257,10 @@ public class HomeAdapter extends BaseAdapter {
 				row = mInflater.inflate(R.layout.list_item_slider, parent, false);
 				viewHolderSlider = new ViewHolderSlider(row);
 				row.setTag(viewHolderSlider);
+				viewHolderSlider.banners = getItem(position);
 
 				// Slides are built only when the banner row is inflated. A recycled banner row
-				// keeps the slides it was created with.
+				// keeps the slides it was created with, so it is reused only for the same banners.
 				viewHolderSlider.slider.setCustomIndicator(viewHolderSlider.indicator);
                 viewHolderSlider.slider.setDuration(2000L);
 				viewHolderSlider.slider.addOnPageChangeListener(new ViewPagerEx.OnPageChangeListener() {
@@ -572,6 +580,8 @@ public class HomeAdapter extends BaseAdapter {
 	static class ViewHolderSlider {
 		@BindView(R.id.slider) SliderLayout slider;
 		@BindView(R.id.indicator) PagerIndicator indicator;
+		// The banner List the slides were built from.
+		Object banners;
 
 		public ViewHolderSlider(View view) {
 			ButterKnife.bind(this, view);

@@ -213,11 +213,17 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 			jobManager.addJobInBackground(new GetBannerList(1));
 		} else {
 			Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
+			// No job runs, so no event will stop the spinners.
+			mProgressbar.hide();
+			swipeRefreshLayout.setRefreshing(false);
+			mEmpty.setText(R.string.no_internet);
+			mListView.setEmptyView(mEmpty);
 		}
 	}
 	
 	public void onEventMainThread(OnExceptionEvent event) {
 		mProgressbar.hide();
+		swipeRefreshLayout.setRefreshing(false);
 		mEmpty.setText(R.string.could_not_complete_request);
 		mListView.setEmptyView(mEmpty);
 	}

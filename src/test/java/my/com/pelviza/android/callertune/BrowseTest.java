@@ -3,14 +3,18 @@ package my.com.pelviza.android.callertune;
 import static com.norrolor.AgmoEnum.ContentType.PACKAGE;
 import static com.norrolor.AgmoEnum.ContentType.SINGLE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -18,9 +22,11 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.callback.JobManagerCallbackAdapter;
+import com.daimajia.slider.library.SliderLayout;
 import com.norrolor.AgmoCache;
 import com.norrolor.AgmoEnum.RankType;
 import com.norrolor.Md5FileNameGenerator;
@@ -34,9 +40,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,10 +52,13 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import de.greenrobot.event.EventBus;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import my.com.pelviza.android.callertune.event.BannerEvent;
+import my.com.pelviza.android.callertune.event.OnExceptionEvent;
 import my.com.pelviza.android.callertune.event.OnHomeEvent;
 import my.com.pelviza.android.callertune.event.OnMyCallerTunesEvent;
 import my.com.pelviza.android.callertune.event.OnPurchaseEvent;
@@ -73,6 +84,9 @@ public class BrowseTest extends AppTest {
     private final Looper looper = Looper.getMainLooper();
     private final String singlesUrl = URLConst.getHomeContent(4, SINGLE.value());
     private final Map<Class<?>, Integer> done = new ConcurrentHashMap<>();
+    private final ConnectivityManager net = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    private final NetworkInfo connected = net.getActiveNetworkInfo();
+    private final List<ShadowMediaPlayer> players = new CopyOnWriteArrayList<>();
     private ActivityController<MainActivity> main;
     private ServiceController<MediaPlayerService> service;
 
@@ -96,6 +110,9 @@ public class BrowseTest extends AppTest {
         home.onRefresh();
         waitFor(() -> !swipe.isRefreshing() && done.getOrDefault(GetHomeContentJob.class, 0) == 2 && done.getOrDefault(GetBannerList.class, 0) == 4);
         home(null, true);
+        swipe.setRefreshing(true);
+        EventBus.getDefault().post(new OnExceptionEvent(new IOException("timeout"))); // the refresh fails
+        assertFalse(swipe.isRefreshing());
 
         drawer(main.get(), 3);
         ListView compilations = home(singles, false);
@@ -103,6 +120,17 @@ public class BrowseTest extends AppTest {
         drawer(main.get(), 4);
         assertEquals("[Top DJ Packages, New DJ Packages, DJ Picks]", headers(home(compilations, false)).toString());
         assertEquals("DJ Packages", main.get().getSupportActionBar().getTitle());
+
+        online(false);
+        BannerSwipeRefreshLayout djSwipe = fragment(main.get()).getView().findViewById(R.id.swipe_container);
+        djSwipe.setRefreshing(true);
+        ((HomeFragment) fragment(main.get())).onRefresh();
+        assertFalse(djSwipe.isRefreshing());
+        drawer(main.get(), 1);
+        View offline = fragment(main.get()).getView();
+        shadowOf(looper).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, offline.findViewById(R.id.progressbar).getVisibility());
+        assertTrue(shows(offline, app.getString(R.string.no_internet)));
     }
 
     /** Within the hour the cached home is shown and not fetched; an older one is fetched again. */
@@ -121,7 +149,7 @@ public class BrowseTest extends AppTest {
         assertTrue(AgmoCache.read(app, singlesUrl).contains("Top Singles"));
     }
 
-    /** Banners in before the sections, and a refresh's new ad, leave one slider and one ad. */
+    /** Banners in before the sections, and a refresh's new ad, leave one slider and one ad; new banners, none or a row added keep them in place. */
     @Test
     public void bannersOutliveTheRebuildAndOneAdIsListed() throws Exception {
         ListView home = home(null, true);
@@ -132,6 +160,16 @@ public class BrowseTest extends AppTest {
         for (int i = 0; i < home.getAdapter().getCount(); i++) if (home.getAdapter().getItem(i) instanceof Banner) ads++;
         assertEquals(1, ads);
         assertTrue(home.getAdapter().getItem(0) instanceof List);
+
+        HomeAdapter adapter = (HomeAdapter) home.getAdapter();
+        View slider = adapter.getView(0, null, home);
+        Banner last = (Banner) ((List<?>) adapter.getItem(0)).get(2);
+        EventBus.getDefault().post(new BannerEvent.OnGetBanner(List.of(last), 0));
+        assertEquals(last.getTitle(), ((SliderLayout) adapter.getView(0, slider, home).findViewById(R.id.slider)).getCurrentSlider().getDescription());
+        EventBus.getDefault().post(new BannerEvent.OnGetBanner(List.of(), 0));
+        assertEquals("Top Singles", text(adapter.getView(0, null, home), R.id.header_text));
+        adapter.add((Content) adapter.getItem(row(home, "Hujan Petang")));
+        assertEquals(ad, adapter.getItem(adapter.getCount() - 1));
     }
 
     /** A section opens its numbered list; pages of 15 load at the end until a short page. */
@@ -148,12 +186,28 @@ public class BrowseTest extends AppTest {
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() == 15);
         assertEquals("Hujan Petang", text(rows.getAdapter().getView(0, null, rows), R.id.song_title));
         assertEquals("15", text(rows.getAdapter().getView(14, null, rows), R.id.number));
+        online(false);
+        rows.setSelection(14);
+        shadowOf(looper).idle();
+        online(true);
         rows.setSelection(14);
         waitFor(() -> rows.getAdapter().getCount() == 19);
         assertEquals("19", text(rows.getAdapter().getView(18, null, rows), R.id.number));
         rows.setSelection(18);
         shadowOf(looper).idleFor(Duration.ofMillis(500));
         assertEquals(2, (int) done.get(GetContentListJob.class));
+
+        FragmentManager fragments = ((ContentListActivity) list).getSupportFragmentManager();
+        Fragment shown = fragments.findFragmentById(R.id.content);
+        fragments.beginTransaction().detach(shown).commitNow();
+        fragments.beginTransaction().attach(shown).commitNow();
+        ListView rebuilt = shown.getView().findViewById(R.id.listView);
+        waitFor(() -> rebuilt.getAdapter() != null && rebuilt.getAdapter().getCount() == 15);
+
+        online(false);
+        ContentListActivity offline = start(ContentListActivity.class, ContentListActivity.getIntent(app, RankType.NEW, SINGLE));
+        shadowOf(looper).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, offline.findViewById(R.id.progressbar).getVisibility());
     }
 
     @Test
@@ -243,12 +297,19 @@ public class BrowseTest extends AppTest {
     /** A package song's toggle asks a logged-out user to log in; logged in, it fetches a missing preview URL and plays. */
     @Test
     public void packageSongToggleNeedsLoginAndFetchesMissingUrl() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run); // song lengths are read on this thread, at once
         home(null, true);
         drawer(main.get(), 4);
         ListView list = packageDetail();
         ContentDetailAdapter songs = (ContentDetailAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         String url = songs.getItem(0).getPreListenUrl();
         playable(url);
+        songs.getItem(0).setDuration(0); // a length the server left out
+        View row = songs.getView(0, null, list);
+        songs.getItem(1).setDuration(185000);
+        songs.getView(1, row, list); // the row moves on to a song of known length before the first one's is read
+        shadowOf(looper).idle();
+        assertEquals("03:05", text(row, R.id.song_duration));
         songs.getItem(0).setPreListenUrl(null);
         songs.getView(0, null, list).findViewById(R.id.song_play).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -262,6 +323,10 @@ public class BrowseTest extends AppTest {
         ShadowMediaPlayer played = deliver();
         assertEquals(DataSource.toDataSource(url), played.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, played.getState());
+        List<ShadowMediaPlayer> readers = players.stream()
+                .filter(p -> p != played && DataSource.toDataSource(url).equals(p.getDataSource())).collect(Collectors.toList());
+        assertEquals(1, readers.size()); // the one that read the fetched URL's length
+        assertEquals(ShadowMediaPlayer.State.END, readers.get(0).getState());
     }
 
     /** Starts the main screen once; waits for a home list other than the previous one with its ad (and slider). */
@@ -304,13 +369,21 @@ public class BrowseTest extends AppTest {
         return startNext();
     }
 
+    /** The phone's connection: the one it had, or none. */
+    private void online(boolean on) {
+        shadowOf(net).setActiveNetworkInfo(on ? connected : null);
+    }
+
     private ActivityController<ContentDetailActivity> detail(String id) {
         return Robolectric.buildActivity(ContentDetailActivity.class, ContentDetailActivity.getIntent(app, id)).setup();
     }
 
-    /** The host's media player learns the stand-in's audio (one second, prepared at once) and keeps a device's state rules. */
-    private static void playable(String url) {
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+    /** The host's media player learns the stand-in's audio (one second, prepared at once) and keeps a device's state rules; players made from now on are kept. */
+    private void playable(String url) {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+            players.add(shadow);
+        });
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
