@@ -64,10 +64,11 @@ public class LanguageFirstActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// Clears the first-install flag before opening the main screen. This activity is
-				// not finished here.
+				// finished, so Back from the main screen does not return to it.
 				PrefUtil.setIsFirstInstall(LanguageFirstActivity.this, false);
 				final Intent intent = new Intent(LanguageFirstActivity.this, MainActivity.class);
 				startActivity(intent);
+				finish();
 			}
 		});
 	}
@@ -97,11 +98,12 @@ public class LanguageFirstActivity extends Activity {
 			if (toneType != null) {
 				PrefUtil.storeLanguagePref(this, toneType.getToneTypeId());
 				
-				// initialToneTypeId is never assigned in this class, so it stays 0 and any nonzero
-				// id is posted as a change.
+				// initialToneTypeId starts at 0, so the first saved id is posted as a change; later
+				// pauses post only a different choice.
 				if (initialToneTypeId != toneType.getToneTypeId()) {
 					AnalyticsManager.sendEvent("LANGUAGE", toneType.getToneTypeLabel());
 					EventBus.getDefault().postSticky(new OnLanguageEvent.OnChanged());
+					initialToneTypeId = toneType.getToneTypeId();
 				}
 			}
 		}

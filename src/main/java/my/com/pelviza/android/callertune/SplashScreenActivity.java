@@ -106,6 +106,7 @@ public class SplashScreenActivity extends Activity {
 						// The authority is read as key:value tokens. For example,
 						// "screenType:promotion:contentId:42" gives screenType "promotion" and
 						// contentId "42". A key in the last position has no value and is ignored.
+						// Without a screenType key the link is not recognised.
 						for (int i = 0; i < authorities.length; i++) {
 							if ("screenType".equals(authorities[i])) {
 								if (i + 1 < authorities.length) screenType = authorities[i + 1];
@@ -114,7 +115,7 @@ public class SplashScreenActivity extends Activity {
 							}
 						}
 
-						getIntent(screenType, contentId);
+						if (screenType != null) getIntent(screenType, contentId);
 					}
 				} else {
 					getIntent(screenType, contentId);

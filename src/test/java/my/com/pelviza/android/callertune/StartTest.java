@@ -45,6 +45,7 @@ public class StartTest extends AppTest {
         assertEquals("International", ((ToneType) list.getItemAtPosition(list.getCheckedItemPosition())).getToneTypeLabel());
         list.performItemClick(null, 1, 1); // Chinese
         first.get().findViewById(R.id.next_btn).performClick();
+        assertTrue(first.get().isFinishing()); // Back from the main screen does not return here
         first.pause().stop();
         assertEquals(1, PrefUtil.getToneType(app));
         MainActivity main = (MainActivity) startNext();
@@ -62,6 +63,7 @@ public class StartTest extends AppTest {
         assertEquals(List.of(MainActivity.class.getName(), ContentDetailActivity.class.getName()),
                 splash(link("callertune://screenType:song:contentId:401")));
         assertEquals(List.of(MainActivity.class.getName()), splash(link("callertune://screenType/nothing")));
+        assertEquals(List.of(LanguageFirstActivity.class.getName()), splash(link("callertune://open:8080"))); // names no screen
 
         MainActivity main = start(MainActivity.class, MainActivity.getIntent(app, 3));
         assertEquals("Compilations", main.getSupportActionBar().getTitle());
