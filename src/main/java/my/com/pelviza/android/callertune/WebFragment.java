@@ -53,7 +53,7 @@ public class WebFragment extends DialogFragment {
 
                 Intent sendTo = new Intent(Intent.ACTION_SEND);
 
-                sendTo.putExtra(Intent.EXTRA_EMAIL, split[1]);
+                sendTo.putExtra(Intent.EXTRA_EMAIL, new String[]{split[1]});
                 sendTo.setType("message/rfc822");
 
                 // Started only when some activity can handle it; otherwise the tap does nothing.

@@ -1,5 +1,6 @@
 package my.com.pelviza.android.callertune;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -179,6 +180,11 @@ public class PromotionTest extends AppTest {
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("tnc") != null);
         DialogFragment tnc = (DialogFragment) main.getSupportFragmentManager().findFragmentByTag("tnc");
         assertEquals("http://short.example/CTtnc", shadowOf((WebView) tnc.getView()).getLastLoadedUrl());
+        IntentFilter mail = new IntentFilter(Intent.ACTION_SEND, "message/rfc822");
+        mail.addCategory(Intent.CATEGORY_DEFAULT);
+        install("org.example.mail", mail);
+        shadowOf((WebView) tnc.getView()).getWebViewClient().shouldOverrideUrlLoading((WebView) tnc.getView(), "mailto:care@carrier.example");
+        assertArrayEquals(new String[]{"care@carrier.example"}, next(Activity.class).getStringArrayExtra(Intent.EXTRA_EMAIL));
 
         IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
         web.addCategory(Intent.CATEGORY_DEFAULT);
