@@ -88,8 +88,8 @@ public class TimeZoneTest extends AppTest {
         editor.getChildAt(1).findViewById(R.id.delete).performClick();
         editor.getChildAt(2).findViewById(R.id.delete).performClick(); // before the first slide-out ends
         waitRunning(() -> editor.getAdapter().getCount() == 1);
-        assertEquals(Arrays.asList(none, "Family", "Work"), names(groups)); // back in the list, after "No groups available"
-        groups.setSelection(1);
+        assertEquals(Arrays.asList("Family", "Work"), names(groups)); // back in the list, without "No groups available"
+        groups.setSelection(0);
         waitFor(() -> editor.getAdapter().getCount() == 2);
         detail.findViewById(R.id.actionbar_done).performClick();
         waitFor(detail::isFinishing);
