@@ -238,6 +238,8 @@ public class MyGroupDetailFragment extends Fragment {
             jobManager.addJobInBackground(
                     new GetMyGroupMemberJob(getActivity(), TAKE_LIMIT, count / TAKE_LIMIT, userGroup.getCallingGrpID()));
         } else {
+            // Nothing is queued, so no event will hide the progress bar.
+            mProgressbar.hide();
             Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
         }
     }
@@ -619,11 +621,14 @@ public class MyGroupDetailFragment extends Fragment {
         }
 
         JobManager jobManager = MyApplication.getInstance().getJobManager();
-        // Both jobs are always queued, even when a list is empty.
-        jobManager.addJobInBackground(new ManageMyGroupMemberJob(
-                getActivity(), userGroup, AgmoEnum.GroupMemberOperType.DELETE, deleteQueue));
-        jobManager.addJobInBackground(new ManageMyGroupMemberJob(
-                getActivity(), userGroup, AgmoEnum.GroupMemberOperType.ADD, addQueue));
+        // An empty list completes at once, so it is queued only when nothing else is; otherwise
+        // it could end the update before the other job's requests are sent.
+        if (!deleteQueue.isEmpty())
+            jobManager.addJobInBackground(new ManageMyGroupMemberJob(
+                    getActivity(), userGroup, AgmoEnum.GroupMemberOperType.DELETE, deleteQueue));
+        if (!addQueue.isEmpty() || deleteQueue.isEmpty())
+            jobManager.addJobInBackground(new ManageMyGroupMemberJob(
+                    getActivity(), userGroup, AgmoEnum.GroupMemberOperType.ADD, addQueue));
     }
 
     private void launchContactPicker() {
