@@ -27,11 +27,14 @@ import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import my.com.pelviza.android.callertune.event.OnMyGroupEvent;
 import my.com.pelviza.android.callertune.event.OnPurchaseEvent;
@@ -41,6 +44,8 @@ import my.com.pelviza.android.callertune.job.PurchaseContentJob;
 import my.com.pelviza.android.callertune.model.Member;
 import my.com.pelviza.android.callertune.model.PurchaseTone;
 import my.com.pelviza.android.callertune.model.UserGroup;
+import my.com.pelviza.android.util.PrefUtil;
+import my.com.pelviza.android.util.URLConst;
 
 /** Caller groups (J14) and their members (J15), from the drawer's My Group. */
 public class GroupTest extends AppTest {
@@ -78,6 +83,18 @@ public class GroupTest extends AppTest {
         name(detail, "Friends");
         back(main, detail);
         waitFor(() -> groups(main).equals(Arrays.asList("Friends")));
+        // a change starts a fetch; the group is renamed elsewhere while that page waits to be shown, and a
+        // second change starts a newer fetch: only the newer page is shown
+        EventBus.getDefault().post(new OnMyGroupEvent.onGroupModify());
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1000);
+        UserGroup shown = (UserGroup) ((ListView) main.get().findViewById(R.id.listView)).getItemAtPosition(0);
+        HttpURLConnection rename = (HttpURLConnection) new URL(URLConst.manageGroup(PrefUtil.getAccessToken(app), AgmoEnum.GroupOperType.MODIFY.value())).openConnection();
+        rename.setDoOutput(true);
+        rename.getOutputStream().write(new UserGroup().withCallingGrpID(shown.getCallingGrpID()).withCallingName("Mates").toString().getBytes());
+        assertEquals(200, rename.getResponseCode());
+        EventBus.getDefault().post(new OnMyGroupEvent.onCompleteManageMemberJob());
+        waitFor(() -> groups(main).equals(Arrays.asList("Mates")));
 
         detail = open(main, 0);
         shadowOf(detail).clickMenuItem(R.id.group_edit);

@@ -1,6 +1,8 @@
 package my.com.pelviza.android.callertune.job;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.birbit.android.jobqueue.Job;
 import com.birbit.android.jobqueue.Params;
@@ -74,8 +76,15 @@ public class GetMyGroupsJob extends Job{
             // below.
             List<UserGroup> myGroupList = (List<UserGroup>)UserGroup.toList(result);
 
-            OnMyGroupEvent.onFetched postEvent=new OnMyGroupEvent.onFetched(myGroupList);
-            EventBus.getDefault().post(postEvent);
+            final OnMyGroupEvent.onFetched postEvent=new OnMyGroupEvent.onFetched(myGroupList);
+            // Checked again on the main thread, where the list resets and creates a newer job, so a
+            // page fetched before a reset is not shown after it.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if(id==jobCounter.get()) EventBus.getDefault().post(postEvent);
+                }
+            });
 
         }catch (JsonSyntaxException e){
 
