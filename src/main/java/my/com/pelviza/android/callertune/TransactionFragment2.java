@@ -164,9 +164,12 @@ public class TransactionFragment2 extends Fragment {
             getData();
         }
 
-        mList.post(new Runnable() {
+        final EmptyRecyclerView listView = mList;
+        listView.post(new Runnable() {
             @Override
             public void run() {
+                // A page for a view that has gone is dropped; a new view fetches from the first page.
+                if (listView != mList) return;
                 mAdapter.addAll(filteredList);
 
                 Util.setListShown(mListContainer, mProgressContainer, true, true);

@@ -154,6 +154,7 @@ public abstract class AppTest {
     /** Destroys the fragment's view and builds it anew, the fragment kept, as a pager or the back stack does. */
     protected static void recreateView(Fragment fragment) {
         fragment.getParentFragmentManager().beginTransaction().detach(fragment).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
         fragment.getParentFragmentManager().beginTransaction().attach(fragment).commitNow();
     }
 
