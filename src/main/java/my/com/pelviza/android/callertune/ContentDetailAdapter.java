@@ -116,7 +116,7 @@ public class ContentDetailAdapter extends ArrayAdapter<Song> {
                             String preListenUrl = song.getPreListenUrl();
                             mp.reset();
 
-                            if (Build.VERSION.SDK_INT < 12) {
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
                                 preListenUrl = preListenUrl.replace("https", "http");
                             }
                             mp.setDataSource(preListenUrl);

@@ -280,11 +280,11 @@ public class HomeAdapter extends BaseAdapter {
 						// begin and one end.
 						if (mOnBannerSwipeListener != null && prevPageChangeState != state) {
 							switch (state) {
-							case 0: // idle
+							case ViewPagerEx.SCROLL_STATE_IDLE: // idle
 								mOnBannerSwipeListener.onSwipeEnd();
 								break;
-							case 1: // dragging
-								if (prevPageChangeState == 0) {
+							case ViewPagerEx.SCROLL_STATE_DRAGGING: // dragging
+								if (prevPageChangeState == ViewPagerEx.SCROLL_STATE_IDLE) {
 									mOnBannerSwipeListener.onSwipeBegin();
 								}
 								break;

@@ -208,9 +208,9 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 			if (contentType == AgmoEnum.ContentType.SINGLE) {
 				// Slider banners are only requested for SINGLE. The box ad is requested for every
 				// type.
-				jobManager.addJobInBackground(new GetBannerList(0));
+				jobManager.addJobInBackground(new GetBannerList(AgmoEnum.BannerType.FEATURED));
 			}
-			jobManager.addJobInBackground(new GetBannerList(1));
+			jobManager.addJobInBackground(new GetBannerList(AgmoEnum.BannerType.ADS));
 		} else {
 			Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
 			// No job runs, so no event will stop the spinners.
@@ -260,7 +260,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 	public void onEventMainThread(BannerEvent.OnGetBanner event) {
 		// Slider banners are only used for SINGLE. Swipe-to-refresh is off while the slider is
 		// being swiped, so a slider swipe does not start a refresh.
-		if (event.getBannerType() == 0) {
+		if (event.getBannerType() == AgmoEnum.BannerType.FEATURED) {
 			mSlider = event;
 			if (contentType == AgmoEnum.ContentType.SINGLE) {
 				adapter.setBannerList(event.getList(), new OnSwipeCallback() {
@@ -274,7 +274,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 					}
 				});
 			}
-		} else if (event.getBannerType() == 1) {
+		} else if (event.getBannerType() == AgmoEnum.BannerType.ADS) {
 			mBoxAd = event;
 			// Only the first banner becomes the ad. An empty list leaves the current ad in place.
 			if (!event.getList().isEmpty()) {
@@ -414,20 +414,20 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 		public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 			// Content rows take their rank type from the nearest header above them.
 			int viewType = parent.getAdapter().getItemViewType(position);
-			if (viewType == 0) {
+			if (viewType == HomeAdapter.VIEW_TYPE_GROUP_HEADER) {
 				HeaderItem header = (HeaderItem) view.getTag(R.id.header_text);
 				ContentListActivity.show(getActivity(), header.getRankType(), contentType, header.getTitle());
-			} else if (viewType == 1) {
+			} else if (viewType == HomeAdapter.VIEW_TYPE_GROUP_ITEM) {
 				HeaderItem header = null;
 				for (int i=position-1; i>=0; i--) {
-					if (adapter.getItemViewType(i) == 0) {
+					if (adapter.getItemViewType(i) == HomeAdapter.VIEW_TYPE_GROUP_HEADER) {
 						header = (HeaderItem) adapter.getItem(i);
 						break;
 					}
 				}
 				Content c = (Content) adapter.getItem(position);
 				ContentDetailActivity.show(getActivity(), c, contentType, header.getRankType());
-			} else if (viewType == 3) {
+			} else if (viewType == HomeAdapter.VIEW_TYPE_GROUP_ADS) {
 				// Ad rows always open the single stored ad, whatever their position.
 				Banner b = adapter.getAds();
 				BannerHandler.handle(getActivity(), b);
