@@ -174,9 +174,7 @@ public class ContentListAdapter extends ArrayAdapter<Content> {
             holder = (ViewHolder) itemView.getTag();
         }
 
-        int itemPosition = position;
-
-        Content item = getItem(itemPosition);
+        Content item = getItem(position);
         Song song = item.getRingDetails();
 
         // Every field is rebound in both branches so a recycled view never keeps the previous
@@ -210,7 +208,7 @@ public class ContentListAdapter extends ArrayAdapter<Content> {
         }
 
         // Shown numbering is 1-based: position 0 shows "1".
-        holder.number.setText(String.valueOf(itemPosition + 1));
+        holder.number.setText(String.valueOf(position + 1));
 
         holder.songTitle.setText(item.getContentName());
 

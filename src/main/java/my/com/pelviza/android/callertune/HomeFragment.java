@@ -278,7 +278,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 			mBoxAd = event;
 			// Only the first banner becomes the ad. An empty list leaves the current ad in place.
 			if (!event.getList().isEmpty()) {
-				Banner b = (Banner) event.getList().get(0);
+				Banner b = event.getList().get(0);
 				adapter.setAds(b);
 				// Loading with a null listener only warms the image cache for the ad thumbnail.
 				ImageLoader.getInstance().loadImage(b.getImage().getThumbnailUrl(), null);

@@ -354,14 +354,13 @@ public class MainActivity extends BaseActivity implements NavigationDrawerFragme
 	private void handleDeeplinkIntent(Intent intent) {
 		int pos = intent.getIntExtra("pos", -1);
 		if (pos >= 0) {
-			final int position = pos;
 			// Navigation runs 100 ms later through the main-thread Handler, not inside
 			// onNewIntent.
 			new Handler().postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					onNavigationDrawerItemSelected(position);
+					onNavigationDrawerItemSelected(pos);
 				}
 			}, 100);
 		}
