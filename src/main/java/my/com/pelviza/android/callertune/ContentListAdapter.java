@@ -245,9 +245,9 @@ public class ContentListAdapter extends ArrayAdapter<Content> {
 
             @Override
             public void onClick(View v) {
-                Animation myFadeInAnimation = AnimationUtils.loadAnimation(getContext(),
+                Animation animation = AnimationUtils.loadAnimation(getContext(),
                         R.anim.abc_slide_out_left);
-                holder.frontView.startAnimation(myFadeInAnimation);
+                holder.frontView.startAnimation(animation);
                 selectedPosition = position;
                 holder.frontView.setVisibility(View.GONE);
                 holder.backView.setVisibility(View.VISIBLE);

@@ -125,11 +125,11 @@ public class ContentListFragment extends Fragment implements PriorityShareDialog
         // type is COMPILATION and no title is passed.
         AnalyticsManager.sendEvent("MENU_CATEGORY_" + getTitleString(rankType.value()), getTitleString(rankType.value()));
 
-        SwipeRefreshLayout mSwipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
-        if (mSwipeRefresh != null) {
+        SwipeRefreshLayout swipeRefresh = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_container);
+        if (swipeRefresh != null) {
             // Pull-to-refresh is turned off; more rows come only through the list's load-more
             // callback.
-            mSwipeRefresh.setEnabled(false);
+            swipeRefresh.setEnabled(false);
         }
 
         return rootView;
@@ -269,16 +269,16 @@ public class ContentListFragment extends Fragment implements PriorityShareDialog
         mListView.setEmptyView(mEmpty);
     }
 
-    public void onEventMainThread(OnSongEvent.onPlaySong song) {
+    public void onEventMainThread(OnSongEvent.onPlaySong event) {
         // Playback starts only with a connection; otherwise the event is ignored.
         if (Util.hasInternet(getActivity())) {
-            mPlayer.updateData(song.getSong());
+            mPlayer.updateData(event.getSong());
             mPlayer.show();
-            MediaPlayerService.execute(getActivity(), song.getSong());
+            MediaPlayerService.execute(getActivity(), event.getSong());
         }
     }
 
-    public void onEventMainThread(OnSongEvent.onFinishSong song) {
+    public void onEventMainThread(OnSongEvent.onFinishSong event) {
         mPlayer.hide();
     }
 
@@ -309,18 +309,15 @@ public class ContentListFragment extends Fragment implements PriorityShareDialog
                         if (mListView.getPositionForView(mListView.getChildAt(i)) == position) {
                             continue;
                         }
-                        View visibleView, invisibleView;
-                        visibleView = mListView.getChildAt(i).findViewById(R.id.front);
-                        invisibleView = mListView.getChildAt(i).findViewById(R.id.back);
+                        View frontView = mListView.getChildAt(i).findViewById(R.id.front);
+                        View backView = mListView.getChildAt(i).findViewById(R.id.back);
 
                         // only rows whose front view is currently hidden
-                        if (visibleView != null && visibleView.getVisibility() != View.VISIBLE) {
-                            final View viewToSetToGone = invisibleView;
-
-                            Animation myFadeInAnimation = AnimationUtils.loadAnimation(getActivity(),
+                        if (frontView != null && frontView.getVisibility() != View.VISIBLE) {
+                            Animation anim = AnimationUtils.loadAnimation(getActivity(),
                                     R.anim.abc_slide_in_left);
 
-                            myFadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
+                            anim.setAnimationListener(new Animation.AnimationListener() {
 
                                 @Override
                                 public void onAnimationStart(Animation animation) {
@@ -332,15 +329,15 @@ public class ContentListFragment extends Fragment implements PriorityShareDialog
 
                                 @Override
                                 public void onAnimationEnd(Animation animation) {
-                                    if (viewToSetToGone != null)
-                                        viewToSetToGone.setVisibility(View.GONE);
+                                    if (backView != null)
+                                        backView.setVisibility(View.GONE);
                                 }
                             });
 
                             // The front view is made visible right away, and the back view is
                             // hidden only when the slide-in ends.
-                            visibleView.startAnimation(myFadeInAnimation);
-                            visibleView.setVisibility(View.VISIBLE);
+                            frontView.startAnimation(anim);
+                            frontView.setVisibility(View.VISIBLE);
                         }
                     }
                 }
@@ -362,18 +359,15 @@ public class ContentListFragment extends Fragment implements PriorityShareDialog
 
                     adapter.selectedPosition = -1;
                     for (int i = 0; i < mListView.getChildCount(); i++) {
-                        View visibleView, invisibleView;
-                        visibleView = mListView.getChildAt(i).findViewById(R.id.front);
-                        invisibleView = mListView.getChildAt(i).findViewById(R.id.back);
+                        View frontView = mListView.getChildAt(i).findViewById(R.id.front);
+                        View backView = mListView.getChildAt(i).findViewById(R.id.back);
 
                         // only rows whose front view is currently hidden
-                        if (visibleView != null && visibleView.getVisibility() != View.VISIBLE) {
-                            final View viewToSetToGone = invisibleView;
-
-                            Animation myFadeInAnimation = AnimationUtils.loadAnimation(getActivity(),
+                        if (frontView != null && frontView.getVisibility() != View.VISIBLE) {
+                            Animation anim = AnimationUtils.loadAnimation(getActivity(),
                                     R.anim.abc_slide_in_left);
 
-                            myFadeInAnimation.setAnimationListener(new Animation.AnimationListener() {
+                            anim.setAnimationListener(new Animation.AnimationListener() {
 
                                 @Override
                                 public void onAnimationStart(Animation animation) {
@@ -385,12 +379,12 @@ public class ContentListFragment extends Fragment implements PriorityShareDialog
 
                                 @Override
                                 public void onAnimationEnd(Animation animation) {
-                                    viewToSetToGone.setVisibility(View.GONE);
+                                    backView.setVisibility(View.GONE);
                                 }
                             });
 
-                            visibleView.startAnimation(myFadeInAnimation);
-                            visibleView.setVisibility(View.VISIBLE);
+                            frontView.startAnimation(anim);
+                            frontView.setVisibility(View.VISIBLE);
                         }
                     }
                 }
