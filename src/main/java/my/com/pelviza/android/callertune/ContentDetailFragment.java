@@ -108,15 +108,15 @@ public class ContentDetailFragment extends Fragment implements PriorityShareDial
 
         // getArguments() must be non-null, so the fragment always needs an arguments bundle.
         String toneData = getArguments().getString(TONE_DATA);
-        String RelatedId = getArguments().getString(RELATED_ID);
+        String relatedId = getArguments().getString(RELATED_ID);
 
         // A related ID wins over tone and content data. The job is queued even without internet;
         // the toast only warns.
-        if (!TextUtils.isEmpty(RelatedId)) {
+        if (!TextUtils.isEmpty(relatedId)) {
             if (!Util.hasInternet(getActivity())) {
                 Toast.makeText(getActivity(), R.string.no_internet, Toast.LENGTH_SHORT).show();
             }
-            MyApplication.getInstance().getJobManager().addJobInBackground(new GetContentJob(getActivity(), RelatedId));
+            MyApplication.getInstance().getJobManager().addJobInBackground(new GetContentJob(getActivity(), relatedId));
             mProgressbar.show();
         } else {
 

@@ -269,9 +269,9 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
         // The suggestion text must sit at column index 1 of the cursor. setQuery with submit true
         // runs onQueryTextSubmit, which starts a new search from skip 0.
-        String content = ((MatrixCursor) mSearchView.getSuggestionsAdapter().getItem(position))
+        String suggestion = ((MatrixCursor) mSearchView.getSuggestionsAdapter().getItem(position))
                 .getString(1);
-        mSearchView.setQuery(content, true);
+        mSearchView.setQuery(suggestion, true);
         return true;
     }
 

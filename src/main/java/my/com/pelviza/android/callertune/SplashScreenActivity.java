@@ -100,7 +100,7 @@ public class SplashScreenActivity extends Activity {
 
 							contentId = paths.size() > 2 && "contentId".equals(paths.get(1)) ? paths.get(2) : contentId;
 
-							getIntent(screenType, contentId);
+							addIntents(screenType, contentId);
 						}
 					} else if (authorities != null && authorities.length > 1) {
 						// The authority is read as key:value tokens. For example,
@@ -115,10 +115,10 @@ public class SplashScreenActivity extends Activity {
 							}
 						}
 
-						if (screenType != null) getIntent(screenType, contentId);
+						if (screenType != null) addIntents(screenType, contentId);
 					}
 				} else {
-					getIntent(screenType, contentId);
+					addIntents(screenType, contentId);
 				}
 			}
 
@@ -151,7 +151,7 @@ public class SplashScreenActivity extends Activity {
 	 * beneath any detail screen. An unknown screenType opens MainActivity only, and a contentId
 	 * that does not resolve adds nothing more.
 	 */
-	private void getIntent(String screenType, String contentId) {
+	private void addIntents(String screenType, String contentId) {
 		switch (screenType) {
 			case "home":
 				intents.add(new Intent(SplashScreenActivity.this, MainActivity.class));

@@ -21,9 +21,9 @@ public class WebFragment extends DialogFragment {
     public static final String FAQ_URL_VALUE = "http://www.carrier.example/live/Entertainment/CallerTunes/landing.do";
     public static final String TERMS_URL_VALUE = "http://carrier.example/CTtnc";
 
-    public static WebFragment newInstance(String body) {
+    public static WebFragment newInstance(String url) {
         Bundle bundle = new Bundle(1);
-        bundle.putString(URL_KEY, body);
+        bundle.putString(URL_KEY, url);
 
         WebFragment fragment = new WebFragment();
         fragment.setArguments(bundle);
