@@ -174,9 +174,7 @@ public class ContentListAdapter extends ArrayAdapter<Content> {
             holder = (ViewHolder) itemView.getTag();
         }
 
-        int itemPosition = position;
-
-        Content item = getItem(itemPosition);
+        Content item = getItem(position);
         Song song = item.getRingDetails();
 
         // Every field is rebound in both branches so a recycled view never keeps the previous
@@ -210,7 +208,7 @@ public class ContentListAdapter extends ArrayAdapter<Content> {
         }
 
         // Shown numbering is 1-based: position 0 shows "1".
-        holder.number.setText(String.valueOf(itemPosition + 1));
+        holder.number.setText(String.valueOf(position + 1));
 
         holder.songTitle.setText(item.getContentName());
 
@@ -247,9 +245,9 @@ public class ContentListAdapter extends ArrayAdapter<Content> {
 
             @Override
             public void onClick(View v) {
-                Animation myFadeInAnimation = AnimationUtils.loadAnimation(getContext(),
+                Animation animation = AnimationUtils.loadAnimation(getContext(),
                         R.anim.abc_slide_out_left);
-                holder.frontView.startAnimation(myFadeInAnimation);
+                holder.frontView.startAnimation(animation);
                 selectedPosition = position;
                 holder.frontView.setVisibility(View.GONE);
                 holder.backView.setVisibility(View.VISIBLE);
