@@ -198,18 +198,18 @@ public class NotificationFragment
 
     @OnItemClick(android.R.id.list)
     void onNotificationClicked(int position) {
-        Notification o = mAdapter.getItem(position);
+        Notification notification = mAdapter.getItem(position);
         AnalyticsManager.sendEvent("NOTIFICATION_CLICK",
-                o.getTitle());
+                notification.getTitle());
         // Every handled type shows the title in a dialog. Types 1, 2 and 254 offer an action, 255
         // only closes, and any other type does nothing.
-        switch (o.getNotificationType()) {
+        switch (notification.getNotificationType()) {
             case 1:
                 new AlertDialog.Builder(getActivity())
-                        .setMessage(o.getTitle())
+                        .setMessage(notification.getTitle())
                         .setPositiveButton("View", (dialog, which) -> {
                             Intent intent = new Intent(getActivity(), ContentDetailActivity.class);
-                            intent.putExtra("RelatedId", o.getRelatedId());
+                            intent.putExtra("RelatedId", notification.getRelatedId());
                             startActivity(intent);
                         }).setNegativeButton("Close", null)
                         .setCancelable(true)
@@ -217,11 +217,11 @@ public class NotificationFragment
                 break;
             case 2:
                 new AlertDialog.Builder(getActivity())
-                        .setMessage(o.getTitle())
+                        .setMessage(notification.getTitle())
                         .setPositiveButton("OK", (dialog, which) -> {
                             Intent intent = new Intent(getActivity(), ContentListActivity.class);
-                            intent.putExtra("rankType", o.getRankType());
-                            intent.putExtra("contentType", o.getContentType());
+                            intent.putExtra("rankType", notification.getRankType());
+                            intent.putExtra("contentType", notification.getContentType());
                             startActivity(intent);
                         }).setNegativeButton("Cancel", null)
                         .setCancelable(true)
@@ -229,11 +229,11 @@ public class NotificationFragment
                 break;
             case 254:
                 new AlertDialog.Builder(getActivity())
-                        .setMessage(o.getTitle())
+                        .setMessage(notification.getTitle())
                         .setPositiveButton("Go To Page", (dialog, which) -> {
                             // For this type relatedId is opened as a link. An empty value does
                             // nothing, and a failure to start the view intent shows a toast.
-                            String link = o.getRelatedId();
+                            String link = notification.getRelatedId();
                             if (!TextUtils.isEmpty(link)) {
                                 try {
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -249,7 +249,7 @@ public class NotificationFragment
                 break;
             case 255:
                 new AlertDialog.Builder(getActivity())
-                        .setMessage(o.getTitle())
+                        .setMessage(notification.getTitle())
                         .setPositiveButton("Close", null)
                         .setCancelable(true)
                         .show();
