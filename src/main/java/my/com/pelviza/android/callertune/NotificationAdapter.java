@@ -35,7 +35,7 @@ public class NotificationAdapter
     public void addAll(Collection<? extends Notification> collection) {
         // ArrayAdapter.addAll exists only from API 11, so older devices add the items one at a
         // time.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             Notification[] items = collection.toArray(new Notification[collection.size()]);
             // Change notifications are off during the loop so the list redraws once, not once per
             // item.
