@@ -147,10 +147,10 @@ public class PromotionDetailActivity extends BaseActivity implements PrioritySha
 
         mList.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(AbsListView absListView, int i) {
+            public void onScrollStateChanged(AbsListView absListView, int scrollState) {
                 // A finger drag clears the adapter's selection (-1) and closes every open back
                 // view on screen.
-                if (i == SCROLL_STATE_TOUCH_SCROLL) {
+                if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
                     mAdapter.selectedPosition = -1;
                     for (int x = 0; x < mList.getChildCount(); x ++) {
                         View front = mList.getChildAt(x).findViewById(R.id.front);
@@ -176,7 +176,7 @@ public class PromotionDetailActivity extends BaseActivity implements PrioritySha
                 }
             }
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -254,19 +254,19 @@ public class PromotionDetailActivity extends BaseActivity implements PrioritySha
      * Static, so it reads only the passed view and promo. An empty title hides the title view; the
      * subtitle is set as given.
      */
-    private static void updateHeader(View view, Promo mPromo) {
-        ImageView mImage = (ImageView) view.findViewById(R.id.image);
-        TextView mTitle = (TextView) view.findViewById(R.id.title);
-        TextView mDescription = (TextView) view.findViewById(R.id.description);
+    private static void updateHeader(View view, Promo promo) {
+        ImageView image = (ImageView) view.findViewById(R.id.image);
+        TextView title = (TextView) view.findViewById(R.id.title);
+        TextView description = (TextView) view.findViewById(R.id.description);
 
-        Util.loadPhoto(mImage, mPromo.getImage(), R.drawable.ic_launcher);
-        if(!TextUtils.isEmpty(mPromo.getTitle())){
-            mTitle.setText(mPromo.getTitle());
-            mTitle.setVisibility(View.VISIBLE);
+        Util.loadPhoto(image, promo.getImage(), R.drawable.ic_launcher);
+        if(!TextUtils.isEmpty(promo.getTitle())){
+            title.setText(promo.getTitle());
+            title.setVisibility(View.VISIBLE);
         }else{
-            mTitle.setVisibility(View.GONE);
+            title.setVisibility(View.GONE);
         }
-        mDescription.setText(mPromo.getSubtitle());
+        description.setText(promo.getSubtitle());
     }
 
     private void onShare() {
