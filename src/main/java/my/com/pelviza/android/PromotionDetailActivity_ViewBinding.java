@@ -37,9 +37,9 @@ public class PromotionDetailActivity_ViewBinding implements Unbinder {
     listView = view;
     ((AdapterView<?>) view).setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
-      public void onItemClick(AdapterView<?> p0, View p1, int p2, long p3) {
-        // The ListView is handed on as an AbsListView; the row id p3 is dropped.
-        target.onItemClick(Utils.castParam(p0, "onItemClick", 0, "onItemClick", 0, AbsListView.class), p1, p2);
+      public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+        // The ListView is handed on as an AbsListView; the row id is dropped.
+        target.onItemClick(Utils.castParam(parent, "onItemClick", 0, "onItemClick", 0, AbsListView.class), itemView, position);
       }
     });
     target.mEmpty = Utils.findRequiredViewAsType(source, android.R.id.empty, "field 'mEmpty'", TextView.class);

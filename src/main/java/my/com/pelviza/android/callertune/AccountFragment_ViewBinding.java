@@ -35,7 +35,7 @@ public class AccountFragment_ViewBinding implements Unbinder {
     // The debouncing listener drops rapid repeat taps, so one tap opens one logout dialog.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void doClick(View p0) {
+      public void doClick(View v) {
         target.onLogoutClick();
       }
     });
