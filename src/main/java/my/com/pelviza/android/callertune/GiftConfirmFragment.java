@@ -219,8 +219,8 @@ public class GiftConfirmFragment extends Fragment {
     public void onEventMainThread(OnPurchaseEvent.OnSuccess event) {
         // The recipient is shown by contact name when one was picked, otherwise by number, which
         // purchaseGift has already set to any typed value.
-        String from = TextUtils.isEmpty(cName) ? cNumber : cName;
-        PurchaseSuccessActivity.show(getActivity(), content, contentType, from);
+        String receiver = TextUtils.isEmpty(cName) ? cNumber : cName;
+        PurchaseSuccessActivity.show(getActivity(), content, contentType, receiver);
         AnalyticsManager.sendEvent("GIFT_SUCCESS", "Success");
         if (pDialog != null) {
             pDialog.dismiss();
@@ -246,8 +246,8 @@ public class GiftConfirmFragment extends Fragment {
             error = ex.getMessage();
         }
         AnalyticsManager.sendErrorEvent("GIFT_FAIL", error);
-        String from = TextUtils.isEmpty(cName) ? cNumber : cName;
-        PurchaseFailedActivity.show(getActivity(), content, contentType, from, error);
+        String receiver = TextUtils.isEmpty(cName) ? cNumber : cName;
+        PurchaseFailedActivity.show(getActivity(), content, contentType, receiver, error);
     }
 
     private void purchaseGift() {
