@@ -181,11 +181,11 @@ public class SubscribeConfirmFragment extends Fragment {
 		// the row.
 		View feesRow = LayoutInflater.from(getActivity()).inflate(R.layout.list_item_fees, mFeesLayout, false);
 
-		TextView mTitle = (TextView) feesRow.findViewById(android.R.id.text1);
-		TextView mPrice = (TextView) feesRow.findViewById(android.R.id.text2);
+		TextView titleView = (TextView) feesRow.findViewById(android.R.id.text1);
+		TextView priceView = (TextView) feesRow.findViewById(android.R.id.text2);
 
-		mTitle.setText(title);
-		mPrice.setText(Util.prettyMoney(getActivity(), price));
+		titleView.setText(title);
+		priceView.setText(Util.prettyMoney(getActivity(), price));
 		return feesRow;
 	}
 
