@@ -166,9 +166,8 @@ public class LoginFragment extends Fragment {
 	@Override
 	public void onPause() {
 		EventBus.getDefault().unregister(this);
-		String mNum = mNumber.getText().toString().trim();
 		// Saved here so onCreateView can refill the number field.
-		PrefUtil.storeAccountNumber(getActivity(), mNum);
+		PrefUtil.storeAccountNumber(getActivity(), mNumber.getText().toString().trim());
 
 		super.onPause();
 	}
