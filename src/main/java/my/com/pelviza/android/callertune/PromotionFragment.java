@@ -59,9 +59,7 @@ public class PromotionFragment
     SwipeRefreshLayout mSwipeRefresh;
 
     public static PromotionFragment newInstance() {
-        PromotionFragment fragment = new PromotionFragment();
-
-        return fragment;
+        return new PromotionFragment();
     }
 
     @Override

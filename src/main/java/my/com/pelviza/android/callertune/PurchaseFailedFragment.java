@@ -37,8 +37,7 @@ public class PurchaseFailedFragment extends Fragment {
     private Content mCrossSellContent = null;
 
     public static final Fragment newInstance() {
-        Fragment frag = new PurchaseFailedFragment();
-        return frag;
+        return new PurchaseFailedFragment();
     }
 
     public PurchaseFailedFragment() {

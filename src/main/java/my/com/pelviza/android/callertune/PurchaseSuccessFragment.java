@@ -43,8 +43,7 @@ public class PurchaseSuccessFragment extends Fragment {
     private Content mCrossSellContent = null;
 
     public static final Fragment newInstance() {
-        Fragment frag = new PurchaseSuccessFragment();
-        return frag;
+        return new PurchaseSuccessFragment();
     }
 
     public PurchaseSuccessFragment() {
