@@ -59,9 +59,7 @@ public class PromotionFragment
     SwipeRefreshLayout mSwipeRefresh;
 
     public static PromotionFragment newInstance() {
-        PromotionFragment fragment = new PromotionFragment();
-
-        return fragment;
+        return new PromotionFragment();
     }
 
     @Override
@@ -139,8 +137,6 @@ public class PromotionFragment
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
