@@ -257,7 +257,7 @@ public class MyGroupFragment extends Fragment {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Taps before the first page loads are ignored.
             if (adapter != null) {
-                UserGroup group = (UserGroup) adapter.getItem(position);
+                UserGroup group = adapter.getItem(position);
                 MyGroupDetailActivity.show(getActivity(), group,oriGroupList);
             }
         }

@@ -183,7 +183,7 @@ public class TimeZoneFragment extends Fragment {
         public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
             // No header is added, so pos indexes the adapter directly. The footer is added as not
             // selectable.
-            ToneSetting toneSetting = (ToneSetting) adapter.getItem(pos);
+            ToneSetting toneSetting = adapter.getItem(pos);
             TimeZoneDetailActivity.show(getActivity(), toneSetting);
         }
     };
