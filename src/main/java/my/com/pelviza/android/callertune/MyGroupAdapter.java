@@ -57,7 +57,7 @@ public class MyGroupAdapter extends ArrayAdapter<UserGroup> {
 		set.addAll(collection);
 		// Below API 11, ArrayAdapter has no addAll, so the backing list is rewritten and the
 		// adapter notified by hand.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			list.clear();
 			list.addAll(set);
 			notifyDataSetChanged();

@@ -116,7 +116,7 @@ public class MyGroupDetailAdapter extends ArrayAdapter<Member> {
     public void addAll(Collection<? extends Member> items) {
         // ArrayAdapter.addAll exists only from API 11. Below that, the shared backing list is
         // filled directly and the adapter is notified.
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             list.addAll(items);
             notifyDataSetChanged();
         } else {

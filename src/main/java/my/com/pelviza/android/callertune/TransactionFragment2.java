@@ -65,7 +65,7 @@ public class TransactionFragment2 extends Fragment {
         unbinder = ButterKnife.bind(this, view);
 
         mList.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mList.addItemDecoration(new DividerItemDecoration(getActivity(), 1));
+        mList.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
         mList.setEmptyView(mEmpty);
 
         mAdapter = new TransactionAdapter2(getActivity());
