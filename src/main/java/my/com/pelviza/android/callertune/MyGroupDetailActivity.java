@@ -20,10 +20,10 @@ public class MyGroupDetailActivity extends BaseActivity {
      */
     public static final void show(Context context, UserGroup group, List<UserGroup> usergroupList) {
         Intent intent = new Intent(context, MyGroupDetailActivity.class);
-        intent.putExtra("calling_group", group.toString());
+        intent.putExtra(MyGroupDetailFragment.USER_GROUP_DATA, group.toString());
         if (usergroupList == null)
             usergroupList = new ArrayList<UserGroup>();
-        intent.putExtra("user_group_list", new Gson().toJson(usergroupList));
+        intent.putExtra(MyGroupDetailFragment.USER_GROUP_LIST, new Gson().toJson(usergroupList));
         context.startActivity(intent);
     }
     
@@ -32,10 +32,10 @@ public class MyGroupDetailActivity extends BaseActivity {
      */
     public static final void show(Context context, List<UserGroup> usergroupList) {
         Intent intent = new Intent(context, MyGroupDetailActivity.class);
-        intent.putExtra("create_group", true);
+        intent.putExtra(MyGroupDetailFragment.NEW_GROUP, true);
         if (usergroupList == null)
             usergroupList = new ArrayList<UserGroup>();
-        intent.putExtra("user_group_list", new Gson().toJson(usergroupList));
+        intent.putExtra(MyGroupDetailFragment.USER_GROUP_LIST, new Gson().toJson(usergroupList));
         context.startActivity(intent);
     }
     
