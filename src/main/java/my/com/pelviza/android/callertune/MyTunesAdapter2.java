@@ -56,7 +56,7 @@ public class MyTunesAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
     };
 
     public interface OnItemClickListener {
-        void OnItemClick(final View call, final int pos);
+        void OnItemClick(final View view, final int pos);
     }
 
     public void clear(){

@@ -70,7 +70,7 @@ public class MyTunesFragment2 extends Fragment {
         adapter = new MyTunesAdapter2(getActivity());
         mList.setAdapter(adapter);
 
-        adapter.setOnItemClickListener((call, pos) -> {
+        adapter.setOnItemClickListener((v, pos) -> {
             // A row tapped while a layout is pending has no position (-1).
             if (pos >= 0 && adapter.getItemCount() > pos) {
                 final Tone tone = adapter.getItem(pos);
@@ -103,9 +103,9 @@ public class MyTunesFragment2 extends Fragment {
         super.onDestroyView();
     }
 
-    private void addJob(final int mPage) {
+    private void addJob(final int page) {
         if (Util.hasInternet(getActivity())) {
-            MyApplication.getInstance().getJobManager().addJobInBackground(new GetMyTunesJob(getActivity(), TAKE_LIMIT, mPage));
+            MyApplication.getInstance().getJobManager().addJobInBackground(new GetMyTunesJob(getActivity(), TAKE_LIMIT, page));
             return;
         }
 

@@ -79,7 +79,7 @@ public class TimeZoneDetailFragment extends Fragment {
     private boolean createTimeZone;
 
     @Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle simple) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getActivity().getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
         // whether to setup view or populate view

@@ -49,7 +49,7 @@ public class TimeZoneFragment extends Fragment {
     private TimeZoneAdapter adapter;
 
     @Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle simple) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getActivity().getWindow().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
         View rootView = inflater.inflate(R.layout.list_view, container, false);
