@@ -530,9 +530,9 @@ public class MyGroupDetailFragment extends Fragment {
         footer.startAnimation(animation);
 
         if (!createGroup) {
-            Animation animation2 = AnimationUtils.loadAnimation(getActivity(), R.anim.abc_slide_in_bottom);
+            Animation slideIn = AnimationUtils.loadAnimation(getActivity(), R.anim.abc_slide_in_bottom);
             mDeleteGroup.setVisibility(View.VISIBLE);
-            mDeleteGroup.startAnimation(animation2);
+            mDeleteGroup.startAnimation(slideIn);
         }
     }
 
@@ -556,9 +556,9 @@ public class MyGroupDetailFragment extends Fragment {
 
         mListView.removeFooterView(footer);
         if (!createGroup) {
-            Animation animation2 = AnimationUtils.loadAnimation(getActivity(), R.anim.abc_slide_out_bottom);
+            Animation slideOut = AnimationUtils.loadAnimation(getActivity(), R.anim.abc_slide_out_bottom);
             mDeleteGroup.setVisibility(View.GONE);
-            mDeleteGroup.startAnimation(animation2);
+            mDeleteGroup.startAnimation(slideOut);
         }
     }
 
@@ -632,9 +632,9 @@ public class MyGroupDetailFragment extends Fragment {
     }
 
     private void launchContactPicker() {
-        boolean requested = PermissionUtil.checkIsPermissionGranted(getActivity(), Manifest.permission.READ_CONTACTS);
+        boolean granted = PermissionUtil.checkIsPermissionGranted(getActivity(), Manifest.permission.READ_CONTACTS);
 
-        if(requested) {
+        if(granted) {
             startActivityForResult(
                     new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI),
                     PICK_CONTACT);
