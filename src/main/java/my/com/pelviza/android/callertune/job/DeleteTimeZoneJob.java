@@ -7,7 +7,6 @@ import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
-import com.koushikdutta.ion.builder.Builders;
 
 import de.greenrobot.event.EventBus;
 
@@ -44,8 +43,7 @@ public class DeleteTimeZoneJob extends Job {
     @Override
     public void onRun() throws InterruptedException, ExecutionException {
         String url = URLConst.deleteTimeZone(PrefUtil.getAccessToken(mContext), contentId);
-        Builders.Any.B b = Ion.with(mContext).load(url);
-        Response<String> response = b.asString().withResponse().get();
+        Response<String> response = Ion.with(mContext).load(url).asString().withResponse().get();
 
         String result = response.getResult();
         int code = response.getHeaders().code();

@@ -7,7 +7,6 @@ import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
 import com.google.gson.JsonSyntaxException;
 import com.koushikdutta.ion.Ion;
-import com.koushikdutta.ion.builder.Builders;
 
 import de.greenrobot.event.EventBus;
 
@@ -58,10 +57,9 @@ public class GetAvailableTimeZoneSongJob extends Job {
             return;
         }
         String url = URLConst.getAvailableTimeZoneList(PrefUtil.getAccessToken(mContext), showCount, pageNo);
-        Builders.Any.B b = Ion.with(mContext).load(url);
         // The HTTP status is not read here. Success is decided only by whether the body parses as
         // a list of Tone.
-        String result = b.asString().get();
+        String result = Ion.with(mContext).load(url).asString().get();
 
         try {
             List<Tone> list = Tone.toList(result);

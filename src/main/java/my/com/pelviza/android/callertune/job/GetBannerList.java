@@ -5,7 +5,6 @@ import com.birbit.android.jobqueue.Params;
 import com.birbit.android.jobqueue.RetryConstraint;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
-import com.koushikdutta.ion.builder.Builders;
 
 import de.greenrobot.event.EventBus;
 
@@ -43,8 +42,7 @@ public class GetBannerList extends Job {
         // Uses the application instance, so the job keeps no caller Context.
         MyApplication mContext = MyApplication.getInstance();
         String url = URLConst.getBanner(bannerType);
-        Builders.Any.B b = Ion.with(mContext).load(url);
-        Response<String> response = b.asString().withResponse().get();
+        Response<String> response = Ion.with(mContext).load(url).asString().withResponse().get();
 
         String result = response.getResult();
         int code = response.getHeaders().code();

@@ -11,7 +11,6 @@ import com.birbit.android.jobqueue.RetryConstraint;
 import com.google.gson.JsonSyntaxException;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.Response;
-import com.koushikdutta.ion.builder.Builders;
 
 import de.greenrobot.event.EventBus;
 
@@ -114,8 +113,7 @@ public class GetContentListJob extends Job {
             return;
         }
 
-        Builders.Any.B b = Ion.with(mContext).load(url);
-        Response<String> response = b.asString().withResponse().get();
+        Response<String> response = Ion.with(mContext).load(url).asString().withResponse().get();
 
         String result = response.getResult();
         int code = response.getHeaders().code();
