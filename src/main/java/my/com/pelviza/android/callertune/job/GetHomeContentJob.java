@@ -15,6 +15,7 @@ import com.koushikdutta.ion.Response;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.HttpURLConnection;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -116,7 +117,7 @@ public class GetHomeContentJob extends Job{
         AgmoError err;
 
         // Any status other than 200 is reported using the body, and the cache is left unchanged.
-        if(response.getHeaders().code()!=200){
+        if(response.getHeaders().code()!=HttpURLConnection.HTTP_OK){
             err=new AgmoError(result);
             EventBus.getDefault().post(new OnExceptionEvent(err));
             return;

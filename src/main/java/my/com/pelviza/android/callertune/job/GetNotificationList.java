@@ -10,6 +10,7 @@ import com.koushikdutta.ion.Response;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import my.com.pelviza.android.callertune.MyApplication;
@@ -67,7 +68,7 @@ public class GetNotificationList extends Job {
         int respCode = response.getHeaders().code();
         // A non-200 status is posted as OnExceptionEvent and also thrown. shouldReRunOnThrowable
         // then posts OnGetNotificationListFailed as well, so listeners receive both events.
-        if (respCode != 200) {
+        if (respCode != HttpURLConnection.HTTP_OK) {
             AgmoError error = new AgmoError(result);
             EventBus.getDefault().post(new OnExceptionEvent(error));
             throw error;

@@ -9,6 +9,8 @@ import com.koushikdutta.ion.Response;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.HttpURLConnection;
+
 import my.com.pelviza.android.callertune.MyApplication;
 import my.com.pelviza.android.callertune.event.OnExceptionEvent;
 import my.com.pelviza.android.callertune.event.PromoEvent;
@@ -49,7 +51,7 @@ public class GetPromotionJob extends Job {
         int respCode = resp.getHeaders().code();
         // A non-200 status is posted as OnExceptionEvent and thrown. shouldReRunOnThrowable then
         // also posts OnGetPromoFailed.
-        if (respCode != 200) {
+        if (respCode != HttpURLConnection.HTTP_OK) {
             AgmoError error = new AgmoError(json);
             EventBus.getDefault().post(new OnExceptionEvent(error));
             throw error;

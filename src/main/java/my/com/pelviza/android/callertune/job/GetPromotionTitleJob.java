@@ -14,6 +14,7 @@ import com.koushikdutta.ion.Response;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.HttpURLConnection;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -98,7 +99,7 @@ public class GetPromotionTitleJob extends Job{
         result = response.getResult();
 
         // A non-200 status ends the job silently. No event is posted and the cache is unchanged.
-        if(response.getHeaders().code()!=200){
+        if(response.getHeaders().code()!=HttpURLConnection.HTTP_OK){
             return;
         }
 

@@ -11,6 +11,7 @@ import com.koushikdutta.ion.Response;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -76,7 +77,7 @@ public class GetSongListJob extends Job {
         String result = response.getResult();
 
         // A non-200 body is treated as a server error payload, not as a song list.
-        if (response.getHeaders().code() != 200) {
+        if (response.getHeaders().code() != HttpURLConnection.HTTP_OK) {
             AgmoError agmoError = new AgmoError(result);
             EventBus.getDefault().post(new OnExceptionEvent(agmoError));
         } else {

@@ -10,6 +10,7 @@ import com.koushikdutta.ion.Response;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.HttpURLConnection;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import lombok.SneakyThrows;
@@ -73,7 +74,7 @@ public class GetUnreadCountJob extends Job {
                 .get();
         String result = response.getResult();
 
-        if (response.getHeaders().code() != 200) {
+        if (response.getHeaders().code() != HttpURLConnection.HTTP_OK) {
             AgmoError agmoError = new AgmoError(result);
             EventBus.getDefault().post(new OnExceptionEvent(agmoError));
             // Thrown after posting. shouldReRunOnThrowable below posts nothing, so this error

@@ -13,6 +13,7 @@ import com.koushikdutta.ion.Response;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.HttpURLConnection;
 import java.util.concurrent.ExecutionException;
 
 import my.com.pelviza.android.callertune.event.OnExceptionEvent;
@@ -65,7 +66,7 @@ public class ManageMyGroupJob extends Job {
                 .get();
         String result = response.getResult();
 
-        if (response.getHeaders().code() != 200) {
+        if (response.getHeaders().code() != HttpURLConnection.HTTP_OK) {
             AgmoError agmoError = new AgmoError(result);
             EventBus.getDefault().post(new OnExceptionEvent(agmoError));
         } else {

@@ -12,6 +12,7 @@ import com.koushikdutta.ion.Response;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,7 +89,7 @@ public class ManageMyGroupMemberJob extends Job {
                 } else {
                     // Any status other than 200 counts as a failure, and the body is parsed into
                     // an AgmoError.
-                    if (result.getHeaders().code() != 200) {
+                    if (result.getHeaders().code() != HttpURLConnection.HTTP_OK) {
                         // handle other error
                         AgmoError error = new AgmoError(result.getResult());
                         failedMemberList.add(member);

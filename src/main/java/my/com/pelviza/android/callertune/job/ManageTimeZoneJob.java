@@ -13,6 +13,7 @@ import com.koushikdutta.ion.Response;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.HttpURLConnection;
 import java.util.concurrent.ExecutionException;
 
 import my.com.pelviza.android.callertune.event.OnExceptionEvent;
@@ -71,7 +72,7 @@ public class ManageTimeZoneJob extends Job {
         Response<String> response = Ion.with(mContext).load(url)
                 .setJsonObjectBody(jsonObject).asString().withResponse().get();
         String result = response.getResult();
-        if (response.getHeaders().code() != 200) {
+        if (response.getHeaders().code() != HttpURLConnection.HTTP_OK) {
             // handle error
             AgmoError error = new AgmoError(result);
             EventBus.getDefault().post(new OnExceptionEvent(error));

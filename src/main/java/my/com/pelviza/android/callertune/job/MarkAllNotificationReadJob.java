@@ -8,6 +8,8 @@ import com.koushikdutta.ion.Response;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.HttpURLConnection;
+
 import my.com.pelviza.android.callertune.MyApplication;
 import my.com.pelviza.android.callertune.event.NotificationEvent;
 import my.com.pelviza.android.callertune.event.OnExceptionEvent;
@@ -46,7 +48,7 @@ public class MarkAllNotificationReadJob extends Job {
                     .setStringBody("")
                     .asString().withResponse().get();
             String result = response.getResult();
-            if (response.getHeaders().code() != 200) {
+            if (response.getHeaders().code() != HttpURLConnection.HTTP_OK) {
                 // handle error
                 AgmoError error = new AgmoError(result);
                 EventBus.getDefault().post(new OnExceptionEvent(error));

@@ -10,6 +10,7 @@ import com.koushikdutta.ion.Response;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -67,7 +68,7 @@ public class SearchContentJob extends Job {
             return;
         }
         String result = response.getResult();
-        if (response.getHeaders().code() != 200) {
+        if (response.getHeaders().code() != HttpURLConnection.HTTP_OK) {
             // handle error
             AgmoError error = new AgmoError(result);
             EventBus.getDefault().post(new OnExceptionEvent(error));

@@ -13,6 +13,7 @@ import com.koushikdutta.ion.Response;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.HttpURLConnection;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -55,7 +56,7 @@ public class SearchSuggestionJob extends Job {
                 .withResponse().get();
         String result = response.getResult();
         // A non-200 response posts nothing, not even an exception event.
-        if (response.getHeaders().code() != 200) {
+        if (response.getHeaders().code() != HttpURLConnection.HTTP_OK) {
             // errors are ignored silently
             return;
         }
