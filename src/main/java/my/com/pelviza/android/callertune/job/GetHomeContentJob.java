@@ -2,6 +2,7 @@ package my.com.pelviza.android.callertune.job;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.norrolor.AgmoCache;
 import com.norrolor.AgmoEnum;
@@ -95,7 +96,7 @@ public class GetHomeContentJob extends Job{
             return;
 
         // A cached result younger than an hour needs no refresh.
-        if(resultReturned&& AgmoCache.getCacheDate(mContext,url)+3600000>System.currentTimeMillis()){
+        if(resultReturned&& AgmoCache.getCacheDate(mContext,url)+DateUtils.HOUR_IN_MILLIS>System.currentTimeMillis()){
             // A cache written at t ms is reused until t + 3,600,000 ms, one hour later.
             return;
         }

@@ -129,7 +129,7 @@ public class MediaPlayerService extends Service implements MediaPlayer.OnComplet
                 mediaPlayer.stop();
                 mediaPlayer.reset();
                 // replace() changes every "https" in the string, not only the scheme.
-                if (Build.VERSION.SDK_INT < 12) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
                     previewUrl = previewUrl.replace("https", "http");
                 }
                 mediaPlayer.setDataSource(previewUrl);
