@@ -70,7 +70,7 @@ public class GetMyTunesJob extends Job{
 
         try{
 
-            List<Tone> myTunes = (List<Tone>)Tone.toList(result);
+            List<Tone> myTunes = Tone.toList(result);
 
             // The flag is true only for page 0.
             OnMyCallerTunesEvent.onFetched postEvent=new OnMyCallerTunesEvent.onFetched(myTunes, pageNo==0);

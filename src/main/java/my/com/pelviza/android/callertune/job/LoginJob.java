@@ -71,7 +71,7 @@ public class LoginJob extends Job {
 
         String url = URLConst.login();
         // login.toString() must produce a JSON object, or Gson throws before any request is made.
-        JsonObject jsonObject = new Gson().fromJson((login.toString()), JsonElement.class).getAsJsonObject();
+        JsonObject jsonObject = new Gson().fromJson(login.toString(), JsonElement.class).getAsJsonObject();
         // An empty code is left out of the body instead of being sent as an empty value.
         if (TextUtils.isEmpty(login.getVerificationCode())) {
             jsonObject.remove("VerificationCode");
