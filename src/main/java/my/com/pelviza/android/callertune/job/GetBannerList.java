@@ -40,9 +40,9 @@ public class GetBannerList extends Job {
     @Override
     public void onRun() throws Exception {
         // Uses the application instance, so the job keeps no caller Context.
-        MyApplication mContext = MyApplication.getInstance();
+        MyApplication app = MyApplication.getInstance();
         String url = URLConst.getBanner(bannerType);
-        Response<String> response = Ion.with(mContext).load(url).asString().withResponse().get();
+        Response<String> response = Ion.with(app).load(url).asString().withResponse().get();
 
         String result = response.getResult();
         int code = response.getHeaders().code();

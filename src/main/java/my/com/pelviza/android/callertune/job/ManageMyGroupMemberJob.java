@@ -36,12 +36,12 @@ public class ManageMyGroupMemberJob extends Job {
     private List<Member> failedMemberList = new ArrayList<>();
     private final Context mContext;
 
-    public ManageMyGroupMemberJob(Context mContext, UserGroup group, AgmoEnum.GroupMemberOperType operType, List<Member> list) {
+    public ManageMyGroupMemberJob(Context context, UserGroup group, AgmoEnum.GroupMemberOperType operType, List<Member> list) {
         // Jobs sharing a groupBy key run one after another, so two batches for the same calling
         // group never overlap.
         super(new Params(Priority.HIGH).requireNetwork().groupBy(group.getCallingGrpID()));
         // The application context is kept so the queued job does not hold on to an Activity.
-        this.mContext = mContext.getApplicationContext();
+        this.mContext = context.getApplicationContext();
         this.group = group;
         this.operType = operType;
         this.list = list;

@@ -33,9 +33,9 @@ public class ManageTimeZoneJob extends Job {
     private final String newContentId;
     private final boolean createTimeZone;
 
-    public ManageTimeZoneJob(Context mContext, ToneSetting setting, boolean createTimeZone, String newContentId) {
+    public ManageTimeZoneJob(Context context, ToneSetting setting, boolean createTimeZone, String newContentId) {
         super(new Params(Priority.LOW).requireNetwork());
-        this.mContext = mContext;
+        this.mContext = context;
         this.setting = setting;
         this.newContentId = newContentId;
         this.createTimeZone = createTimeZone;
