@@ -101,9 +101,9 @@ public class OnMyGroupEvent {
             // entry.
             list = new ArrayList<>(array.length);
 
-            for (String arr : array) {
+            for (String number : array) {
                 list.add(new Member()
-                        .withMemberNumber(arr)
+                        .withMemberNumber(number)
                 );
             }
 

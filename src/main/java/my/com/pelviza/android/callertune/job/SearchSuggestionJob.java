@@ -83,8 +83,7 @@ public class SearchSuggestionJob extends Job {
 
         for (int i = 0, size = array.length; i < size; i++) {
             String row = array[i];
-            String[] temp = {String.valueOf(i), row};
-            cursor.addRow(temp);
+            cursor.addRow(new String[]{String.valueOf(i), row});
         }
         EventBus.getDefault().post(new OnSearchEvent.OnSuggestion(cursor));
 
