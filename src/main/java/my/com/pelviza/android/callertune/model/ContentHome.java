@@ -67,7 +67,7 @@ public class ContentHome {
      * when DynamicTile is absent or has no match.
      */
     public String resolveTitle(AgmoEnum.ContentType contentType, AgmoEnum.RankType rankType, String title) {
-    	String s = title;
+    	String resolved = title;
     	if (DynamicTile != null) {
     		// A probe object: DynamicTitle.equals compares only content and rank type, so indexOf
     		// finds the first entry with that pair whatever its title.
@@ -75,9 +75,9 @@ public class ContentHome {
 			int idx = DynamicTile.indexOf(dt);
 			if (idx != -1) {
 				dt = DynamicTile.get(idx);
-				s = dt.getTitle();
+				resolved = dt.getTitle();
 			}
     	}
-    	return s; 
+    	return resolved; 
     }
 }

@@ -717,12 +717,12 @@ public class Tone implements Comparable<Tone> {
 	 */
 	@Override
 	public int compareTo(Tone another) {
-		Date now = TimeUtil.getDate(nextRenewalDate);
-		Date then = TimeUtil.getDate(another.getNextRenewalDate());
+		Date thisDate = TimeUtil.getDate(nextRenewalDate);
+		Date anotherDate = TimeUtil.getDate(another.getNextRenewalDate());
 		// When TimeUtil.getDate yields null for either side, the pair counts as equal rather than
 		// failing.
-		if(now==null || then==null) return 0;
+		if(thisDate==null || anotherDate==null) return 0;
 			
-		return then.compareTo(now);
+		return anotherDate.compareTo(thisDate);
 	}
 }
