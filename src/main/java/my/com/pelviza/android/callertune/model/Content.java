@@ -38,8 +38,7 @@ public class Content {
 	public static List<Content> toList(String json) {
         Gson gson = new Gson();
         Type listType = new TypeToken<ArrayList<Content>>(){}.getType();
-        List<Content> contentList = gson.fromJson(json, listType);
-        return contentList;
+        return gson.fromJson(json, listType);
     }
 
     /**

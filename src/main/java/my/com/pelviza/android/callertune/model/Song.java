@@ -35,8 +35,7 @@ public class Song {
     public static List<Song> toList(String json) {
         Gson gson = new Gson();
         Type listType = new TypeToken<ArrayList<Song>>(){}.getType();
-        List<Song> songList = gson.fromJson(json, listType);
-        return songList;
+        return gson.fromJson(json, listType);
     }
 
     /**
