@@ -82,17 +82,17 @@ public class GetPreListenUrlJob extends Job{
             // The URL is read from the "Result" string of the body. If the key is missing,
             // getString throws and the catch below handles it.
             String preListenUrl = new JSONObject(result).getString("Result");
-            Song mSong;
+            Song previewSong;
             // For a tone, the URL is set on the Song returned by getRingDetails, and that Song is
             // posted.
             if (this.tone != null)
-                mSong = tone.getRingDetails();
+                previewSong = tone.getRingDetails();
             else
-                mSong = song;
+                previewSong = song;
 
-            mSong.setPreListenUrl(preListenUrl);
+            previewSong.setPreListenUrl(preListenUrl);
 
-            OnMyCallerTunesEvent.onFetchedPreListenUrl postEvent = new OnMyCallerTunesEvent.onFetchedPreListenUrl(mSong);
+            OnMyCallerTunesEvent.onFetchedPreListenUrl postEvent = new OnMyCallerTunesEvent.onFetchedPreListenUrl(previewSong);
             EventBus.getDefault().post(postEvent);
 
         }catch (Exception e){
