@@ -2,6 +2,7 @@ package my.com.pelviza.android.callertune.job;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.norrolor.AgmoCache;
 import com.norrolor.AgmoEnum;
@@ -15,6 +16,7 @@ import com.koushikdutta.ion.Response;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.HttpURLConnection;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -94,7 +96,7 @@ public class GetHomeContentJob extends Job{
             return;
 
         // A cached result younger than an hour needs no refresh.
-        if(resultReturned&& AgmoCache.getCacheDate(mContext,url)+3600000>System.currentTimeMillis()){
+        if(resultReturned&& AgmoCache.getCacheDate(mContext,url)+DateUtils.HOUR_IN_MILLIS>System.currentTimeMillis()){
             // A cache written at t ms is reused until t + 3,600,000 ms, one hour later.
             return;
         }
@@ -116,7 +118,7 @@ public class GetHomeContentJob extends Job{
         AgmoError err;
 
         // Any status other than 200 is reported using the body, and the cache is left unchanged.
-        if(response.getHeaders().code()!=200){
+        if(response.getHeaders().code()!=HttpURLConnection.HTTP_OK){
             err=new AgmoError(result);
             EventBus.getDefault().post(new OnExceptionEvent(err));
             return;

@@ -12,6 +12,7 @@ import com.koushikdutta.ion.Response;
 
 import de.greenrobot.event.EventBus;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,12 +36,12 @@ public class ManageMyGroupMemberJob extends Job {
     private List<Member> failedMemberList = new ArrayList<>();
     private final Context mContext;
 
-    public ManageMyGroupMemberJob(Context mContext, UserGroup group, AgmoEnum.GroupMemberOperType operType, List<Member> list) {
+    public ManageMyGroupMemberJob(Context context, UserGroup group, AgmoEnum.GroupMemberOperType operType, List<Member> list) {
         // Jobs sharing a groupBy key run one after another, so two batches for the same calling
         // group never overlap.
         super(new Params(Priority.HIGH).requireNetwork().groupBy(group.getCallingGrpID()));
         // The application context is kept so the queued job does not hold on to an Activity.
-        this.mContext = mContext.getApplicationContext();
+        this.mContext = context.getApplicationContext();
         this.group = group;
         this.operType = operType;
         this.list = list;
@@ -88,7 +89,7 @@ public class ManageMyGroupMemberJob extends Job {
                 } else {
                     // Any status other than 200 counts as a failure, and the body is parsed into
                     // an AgmoError.
-                    if (result.getHeaders().code() != 200) {
+                    if (result.getHeaders().code() != HttpURLConnection.HTTP_OK) {
                         // handle other error
                         AgmoError error = new AgmoError(result.getResult());
                         failedMemberList.add(member);
