@@ -8,6 +8,8 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.norrolor.AgmoEnum;
+
 import de.greenrobot.event.EventBus;
 
 import my.com.pelviza.android.PromotionDetailActivity;
@@ -28,7 +30,7 @@ public class BannerHandler {
         switch (banner.getActionType()) {
             // Asks before leaving the app. The chooser lets the user pick the app to open the
             // link. An empty url does nothing.
-            case 1://Visit URL
+            case AgmoEnum.BannerActionType.URL://Visit URL
                 if (!TextUtils.isEmpty(url)) {
                     final String uri = url;
                     new AlertDialog.Builder(activity)
@@ -51,30 +53,30 @@ public class BannerHandler {
                 break;
             // Types 2 to 5 post screen indices 1 to 4 (type minus one) for the listener that
             // switches screens.
-            case 2:
+            case AgmoEnum.BannerActionType.HOME:
 
                 EventBus.getDefault().post(new AppEvent.OnChangeScreen(1));
                 return;
-            case 3:
+            case AgmoEnum.BannerActionType.PROMOTIONS:
 
                 EventBus.getDefault().post(new AppEvent.OnChangeScreen(2));
                 return;
-            case 4:
+            case AgmoEnum.BannerActionType.COMPILATIONS:
 
                 EventBus.getDefault().post(new AppEvent.OnChangeScreen(3));
                 return;
-            case 5:
+            case AgmoEnum.BannerActionType.PACKAGE:
 
                 EventBus.getDefault().post(new AppEvent.OnChangeScreen(4));
                 return;
             // An empty content id opens nothing.
-            case 6://Local Content Detail
+            case AgmoEnum.BannerActionType.CONTENT://Local Content Detail
                 if (!TextUtils.isEmpty(url)) {
                     Intent intent = ContentDetailActivity.getIntent(activity, url);
                     activity.startActivity(intent);
                 }
                 break;
-            case 7://Local Promotion Detail
+            case AgmoEnum.BannerActionType.PROMO://Local Promotion Detail
                 // Content that is empty, not digits or too long for an id falls back to screen 2,
                 // the same target as type 3.
                 if (!TextUtils.isEmpty(url) && TextUtils.isDigitsOnly(url)) {
