@@ -16,7 +16,6 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.norrolor.AgmoEnum;
-import com.daimajia.slider.library.R;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -26,6 +25,7 @@ import my.com.pelviza.android.PromotionDetailActivity;
 import my.com.pelviza.android.callertune.ContentDetailActivity;
 import my.com.pelviza.android.callertune.ContentListActivity;
 import my.com.pelviza.android.callertune.MainActivity;
+import my.com.pelviza.android.callertune.R;
 
 /**
  * Turns each FCM data payload into a single notification that opens an activity chosen by its
@@ -90,9 +90,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     private void displayNotification(PendingIntent pendingIntent, String messageBody) {
         NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(this, CHANNEL_SYSTEM)
-                        .setSmallIcon(my.com.pelviza.android.callertune.R.drawable.ct_icon)
+                        .setSmallIcon(R.drawable.ct_icon)
                         .setLargeIcon(((BitmapDrawable) this.getResources()
-                                .getDrawable(my.com.pelviza.android.callertune.R.drawable.ct_icon)).getBitmap())
+                                .getDrawable(R.drawable.ct_icon)).getBitmap())
                         .setContentTitle(getResources().getString(R.string.app_name))
                         .setContentText(messageBody)
                         .setContentIntent(pendingIntent)

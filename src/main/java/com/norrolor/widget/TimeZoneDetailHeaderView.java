@@ -212,7 +212,7 @@ public class TimeZoneDetailHeaderView extends LinearLayout {
      */
     private void enableSpinners(View spinner,boolean isClickable){
         if(isClickable)
-            spinner.setBackgroundResource(com.google.firebase.perf.R.drawable.abc_spinner_textfield_background_material);
+            spinner.setBackgroundResource(androidx.appcompat.R.drawable.abc_spinner_textfield_background_material);
         else
             spinner.setBackgroundResource(0);
         spinner.setEnabled(isClickable);
