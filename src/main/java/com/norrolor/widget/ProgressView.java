@@ -44,11 +44,11 @@ public class ProgressView extends ImageView{
     }
 
     private void setAnimationAttr(AttributeSet attrs) {
-        TypedArray attributeSet = getContext().obtainStyledAttributes(attrs, R.styleable.ProgressView);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.ProgressView);
         // Index 1 is the step count (default 12) and index 0 is the duration in ms (default 1000).
-        int count = attributeSet.getInt(1, 12);
-        int duration = attributeSet.getInt(0, 1000);
-        attributeSet.recycle();
+        int count = typedArray.getInt(R.styleable.ProgressView_progressStepCount, 12);
+        int duration = typedArray.getInt(R.styleable.ProgressView_progressDuration, 1000);
+        typedArray.recycle();
         setAnimation(count, duration);
     }
 
