@@ -17,12 +17,12 @@ import my.com.pelviza.android.util.PrefUtil;
  */
 public class ErrorUtil {
 
-   private static void errorHandler(Context context, Exception o) {
-      if (context == null || o == null)
+   private static void errorHandler(Context context, Exception e) {
+      if (context == null || e == null)
          return;
 
-      if (o instanceof AgmoError) {
-         AgmoError error = (AgmoError) o;
+      if (e instanceof AgmoError) {
+         AgmoError error = (AgmoError) e;
          // Code 1005 empties the stored access token and posts a logout event.
          if (error.getCode() == 1005) { // Invalid Token
             PrefUtil.storeAccessToken(context, "");

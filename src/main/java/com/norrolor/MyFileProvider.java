@@ -21,18 +21,18 @@ public class MyFileProvider extends FileProvider {
       String columns[] = cursor.getColumnNames();
       String columnsWithData[] = columnNamesWithData(columns);
       // The source row count is passed as the initial capacity.
-      MatrixCursor cursor2 = new MatrixCursor(columnsWithData, cursor.getCount());
+      MatrixCursor cursorWithData = new MatrixCursor(columnsWithData, cursor.getCount());
       // Resets to before the first row so the loop copies every row.
       cursor.moveToPosition(-1);
 
       while (cursor.moveToNext())
       {
-         MatrixCursor.RowBuilder builder = cursor2.newRow();
+         MatrixCursor.RowBuilder builder = cursorWithData.newRow();
          for (int i=0; i < columns.length; i++)  // only the original columns are copied; an added _data column stays empty
             builder.add(cursor.getString(i));
       }
       cursor.close();
-      return cursor2;
+      return cursorWithData;
    }
 
    private String[] columnNamesWithData(String[] columnNames)

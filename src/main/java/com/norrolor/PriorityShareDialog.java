@@ -306,13 +306,13 @@ public class PriorityShareDialog {
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = super.getView(position, convertView, parent);
             TextView tv = (TextView) view.findViewById(android.R.id.text1);
-            Entry Entry = getItem(position);
+            Entry entry = getItem(position);
             // Compound drawables are drawn only with bounds set; a null icon also clears any
             // drawable left on a recycled row.
-            if (Entry.icon != null) {
-                Entry.icon.setBounds(0, 0, dSize, dSize);
+            if (entry.icon != null) {
+                entry.icon.setBounds(0, 0, dSize, dSize);
             }
-            tv.setCompoundDrawables(Entry.icon, null, null, null);
+            tv.setCompoundDrawables(entry.icon, null, null, null);
             tv.setCompoundDrawablePadding(this.drawablePadding);
             return view;
         }

@@ -37,9 +37,9 @@ public class DummyFactory {
     public static List<Content> generateContent() {
         List<Content> list = new ArrayList<>(10);
         for (int i = 0; i < 10; i++) {
-            Content group = new Content();
-            group.withContentName("Carry On " + i);
-            list.add(group);
+            Content content = new Content();
+            content.withContentName("Carry On " + i);
+            list.add(content);
         }
         return list;
     }
@@ -47,10 +47,10 @@ public class DummyFactory {
     public static List<Tone> generateTone() {
         List<Tone> list = new ArrayList<>(10);
         for (int i = 0; i < 10; i++) {
-            Tone group = new Tone();
-            group.withToneName("Carry On").withSingerName("Singer Name")
+            Tone tone = new Tone();
+            tone.withToneName("Carry On").withSingerName("Singer Name")
                     .withNextRenewalDate("2000.01.01");
-            list.add(group);
+            list.add(tone);
         }
         return list;
     }
