@@ -73,8 +73,7 @@ public class URLConst {
                 .appendQueryParameter("contentId", contentId)
                 .appendQueryParameter("accessToken", accessToken);
 
-        String url = builder.toString();
-        return url;
+        return builder.toString();
     }
 
     public static String getFreeContentUrl(int toneType, String accessToken) {
@@ -84,8 +83,7 @@ public class URLConst {
                 .appendQueryParameter("toneTypeId", String.valueOf(toneType))
                 .appendQueryParameter("accessToken", accessToken);
 
-        String url = builder.toString();
-        return url;
+        return builder.toString();
     }
 
     public static String getMyGroupsList(String accessToken, int showCount, int pageNo) {
@@ -147,8 +145,7 @@ public class URLConst {
                 .appendQueryParameter("take", String.valueOf(take))
                 .appendQueryParameter("skip", String.valueOf(skip));
 
-        String url = builder.toString();
-        return url;
+        return builder.toString();
     }
 
     public static String suggestion(String input) {
@@ -168,42 +165,36 @@ public class URLConst {
                 .appendQueryParameter("skip", String.valueOf(skip))
                 .appendQueryParameter("deviceType", String.valueOf(deviceType));
 
-        String url = builder.toString();
-        return url;
+        return builder.toString();
     }
 
     public static String markAllNotificationRead(String accessToken) {
         Uri.Builder builder = Uri.parse(ENDPOINT).buildUpon();
         builder.appendPath(NOTIFICATION).appendPath("AllRead").appendQueryParameter("accessToken", accessToken);
-        String url = builder.toString();
-        return url;
+        return builder.toString();
     }
 
     public static String getNotificationUnreadCount(String accessToken) {
         Uri.Builder builder = Uri.parse(ENDPOINT).buildUpon();
         builder.appendPath(NOTIFICATION).appendPath("UnreadCount").appendQueryParameter("accessToken", accessToken);
-        String url = builder.toString();
-        return url;
+        return builder.toString();
     }
 
     public static String getBanner(int bannerType) {
         Uri.Builder builder = Uri.parse(ENDPOINT).buildUpon();
         builder.appendPath(BANNER).appendPath("List").appendQueryParameter("bannerType", String.valueOf(bannerType));
-        String url = builder.toString();
-        return url;
+        return builder.toString();
     }
 
     public static String getPromoList() {
         Uri.Builder builder = Uri.parse(ENDPOINT).buildUpon();
         builder.appendPath(PROMO).appendPath("List");
-        String url = builder.toString();
-        return url;
+        return builder.toString();
     }
 
     public static String getPromo(long promoId) {
         Uri.Builder builder = Uri.parse(ENDPOINT).buildUpon();
         builder.appendPath(PROMO).appendQueryParameter("promoId", String.valueOf(promoId));
-        String url = builder.toString();
-        return url;
+        return builder.toString();
     }
 }

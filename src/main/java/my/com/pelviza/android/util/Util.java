@@ -73,18 +73,14 @@ public class Util {
         ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         // getActiveNetworkInfo gives null when no network is active.
-        boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
-        
-        return isConnected;
+        return activeNetwork != null && activeNetwork.isConnected();
     }
     
     public static int dipToPixel(Context c, float dp) {
         final float scale = c.getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds to the nearest pixel: 3dp at density 1.5 is 4.5, which gives 5 instead
         // of 4.
-        int pixel = (int) (dp * scale + 0.5f);
-
-        return pixel;
+        return (int) (dp * scale + 0.5f);
     }
 
     /**
