@@ -42,7 +42,6 @@ public class DeviceInfo {
                 throw new RuntimeException(e);
             }
         }
-        new StringBuilder("ID = ").append(sID);
         return sID;
     }
 

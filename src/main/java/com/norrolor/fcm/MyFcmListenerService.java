@@ -44,16 +44,6 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        new StringBuilder("From: ").append(message.getFrom());
-
-        if (message.getData().size() > 0) {
-            new StringBuilder("Message data payload: ").append(message.getData());
-        }
-
-        if (message.getNotification() != null) {
-            new StringBuilder("Message Notification Body: ").append(message.getNotification().getBody());
-        }
-
         // Only the data map is used; a notification-only message gives an empty payload, which
         // opens MainActivity with no text.
         sendNotification(message.getData());

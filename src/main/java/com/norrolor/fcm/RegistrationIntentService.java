@@ -25,7 +25,6 @@ public class RegistrationIntentService extends JobIntentService {
     @Override
     public final void onHandleWork(Intent intent) {
         String refreshedToken = intent.getStringExtra(TOKEN);
-        String.format("Token = %s", refreshedToken);
         ServerUtil.register(getApplicationContext(), refreshedToken);
     }
 }
