@@ -3,17 +3,17 @@ package androidx.fragment.app;
 class FragmentManagerImpl$6
       extends FragmentFactory
 {
-  final FragmentManagerImpl this$0;
+  final FragmentManagerImpl fragmentManager;
 
   FragmentManagerImpl$6(FragmentManagerImpl fragmentManager)
   {
-    this.this$0 = fragmentManager;
+    this.fragmentManager = fragmentManager;
   }
   
   public Fragment instantiate(ClassLoader classLoader, String className)
   {
-    // The classLoader argument is ignored; every call goes through p with p.c and a null third
-    // argument.
-    return this.this$0.p.instantiate(this.this$0.p.c, className, null);
+    // The classLoader argument is ignored; every call goes through the host with its context and
+    // a null third argument.
+    return this.fragmentManager.getHost().instantiate(this.fragmentManager.getHost().getContext(), className, null);
   }
 }
