@@ -155,7 +155,7 @@ public class Util {
         
         // The alertDialogIcon attribute exists only from API 11. Older devices get the fixed
         // drawable.
-        if(Build.VERSION.SDK_INT < 11){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
             builder.setIcon(android.R.drawable.ic_dialog_alert);
             
         }else {
