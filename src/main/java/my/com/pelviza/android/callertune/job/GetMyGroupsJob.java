@@ -74,7 +74,7 @@ public class GetMyGroupsJob extends Job{
 
             // A body that does not parse as a group list throws JsonSyntaxException and is handled
             // below.
-            List<UserGroup> myGroupList = (List<UserGroup>)UserGroup.toList(result);
+            List<UserGroup> myGroupList = UserGroup.toList(result);
 
             final OnMyGroupEvent.onFetched postEvent=new OnMyGroupEvent.onFetched(myGroupList);
             // Checked again on the main thread, where the list resets and creates a newer job, so a
